@@ -1,0 +1,4 @@
+package com.valsavik.steven.unizao.event;
+
+public class UpdateMsg {
+}
