@@ -26,9 +26,9 @@ import com.valsavik.steven.unizao.service.ServiceApi;
 import com.valsavik.steven.unizao.utils.ToastUtil;
 import com.valsavik.steven.unizao.utils.UtilMethord;
 import com.valsavik.steven.unizao.utils.XmlParserProvince;
-import com.valsavik.steven.unizao.views.wheel.OnWheelChangedListener;
-import com.valsavik.steven.unizao.views.wheel.WheelView;
-import com.valsavik.steven.unizao.views.wheel.adapters.ArrayWheelAdapter;
+import com.valsavik.steven.unizao.widget.wheel.OnWheelChangedListener;
+import com.valsavik.steven.unizao.widget.wheel.WheelView;
+import com.valsavik.steven.unizao.widget.wheel.adapters.ArrayWheelAdapter;
 
 import java.io.InputStream;
 import java.util.ArrayList;

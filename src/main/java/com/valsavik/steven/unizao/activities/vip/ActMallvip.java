@@ -47,9 +47,9 @@ import com.valsavik.steven.unizao.utils.UtilBitmap;
 import com.valsavik.steven.unizao.utils.UtilDisplay;
 import com.valsavik.steven.unizao.utils.UtilLog;
 import com.valsavik.steven.unizao.views.DialogProcess;
-import com.valsavik.steven.unizao.views.wheel.OnWheelChangedListener;
-import com.valsavik.steven.unizao.views.wheel.WheelView;
-import com.valsavik.steven.unizao.views.wheel.adapters.ArrayWheelAdapter;
+import com.valsavik.steven.unizao.widget.wheel.OnWheelChangedListener;
+import com.valsavik.steven.unizao.widget.wheel.WheelView;
+import com.valsavik.steven.unizao.widget.wheel.adapters.ArrayWheelAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

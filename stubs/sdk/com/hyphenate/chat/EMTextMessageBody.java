@@ -1,0 +1,14 @@
+// Stand-in for the Hyphenate IM SDK, which can't be had here: the text of a message.
+package com.hyphenate.chat;
+
+public class EMTextMessageBody {
+    private final String message;
+
+    public EMTextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
