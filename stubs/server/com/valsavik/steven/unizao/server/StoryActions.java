@@ -4,25 +4,21 @@ package com.valsavik.steven.unizao.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-class StoryActions {
-	static final int PAGE_SIZE = 10;
+import static com.valsavik.steven.unizao.server.AccountActions.*;
 
+class StoryActions {
 	static void register(BackendServer s) {
 		s.on("IOSv4", "GetStroyType", req -> Reply.ok(Store.array(req.store.table("story_types"))));
 		s.on("IOSv4", "GetStroyList", req -> {
 			JsonArray out = new JsonArray();
-			for (JsonObject st : page(newest(req.store.where("stories", r -> str(r, "type_id").equals(req.p("type_id"))), "stroy_id"), req)) {
-				JsonObject o = brief(st, "stroy_id", "stroy_image", "stroy_title", "stroy_browse", "create_time", "biaoqian", "stroy_flash");
-				o.addProperty("comments", "" + count(req.store, "comments", "stroy", st));
-				o.addProperty("zans", "" + count(req.store, "zans", "stroy", st));
-				o.addProperty("zan", mine(req, "zans", "stroy", st) ? 1 : 0);
+			for (JsonObject st : page(newest(req.store.where("stories", r -> str(r, "type_id").equals(req.p("type_id"))), "stroy_id"), req.num("page"))) {
+				JsonObject o = copy(st, "stroy_id", "stroy_image", "stroy_title", "stroy_browse", "create_time", "biaoqian", "stroy_flash");
+				o.addProperty("comments", "" + count(req.store, "comments", "stroy", str(st, "stroy_id")));
+				o.addProperty("zans", "" + count(req.store, "zans", "stroy", str(st, "stroy_id")));
+				o.addProperty("zan", mine(req, "zans", "stroy", str(st, "stroy_id")) ? 1 : 0);
 				out.add(o);
 			}
 			return Reply.ok(out);
@@ -33,9 +29,9 @@ class StoryActions {
 				return Reply.fail(1, "资讯不存在");
 			}
 			st.addProperty("stroy_browse", st.get("stroy_browse").getAsInt() + 1);
-			JsonObject o = brief(st, "stroy_id", "stroy_image", "biaoqian", "stroy_title", "stroy_browse", "create_time", "stroy_info", "stroy_flash");
-			o.addProperty("comments", "" + count(req.store, "comments", "stroy", st));
-			o.addProperty("collect", mine(req, "collects", "stroy", st) ? 1 : 0);
+			JsonObject o = copy(st, "stroy_id", "stroy_image", "biaoqian", "stroy_title", "stroy_browse", "create_time", "stroy_info", "stroy_flash");
+			o.addProperty("comments", "" + count(req.store, "comments", "stroy", str(st, "stroy_id")));
+			o.addProperty("collect", mine(req, "collects", "stroy", str(st, "stroy_id")) ? 1 : 0);
 			return Reply.ok(o);
 		});
 		s.on("IOSv4", "Zan", req -> {
@@ -62,30 +58,12 @@ class StoryActions {
 
 	/* ---- helpers shared by the story, tender, circle and wallet actions ---- */
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	static String today() {
 		return now().substring(0, 10);
 	}
 
-	static String str(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	static double money(JsonObject o, String key) {
-		String v = str(o, key);
-		return v.isEmpty() ? 0 : Double.parseDouble(v);
-	}
-
 	static String fmt(double d) {
 		return String.format("%.2f", d);
-	}
-
-	static JsonObject user(Store store, long id) {
-		return id == 0 ? null : store.find("users", "user_id", String.valueOf(id));
 	}
 
 	static String name(JsonObject u) {
@@ -94,17 +72,7 @@ class StoryActions {
 
 	/** A VIP membership (ym_vip 1 monthly / 2 annual) that has not run out. */
 	static boolean vip(JsonObject u) {
-		int level = str(u, "ym_vip").isEmpty() ? 0 : u.get("ym_vip").getAsInt();
-		return level != 0 && (str(u, "ym_edate").isEmpty() || str(u, "ym_edate").compareTo(today()) >= 0);
-	}
-
-	/** A copy of the given keys of a row, each present ("" when the row lacks it). */
-	static JsonObject brief(JsonObject row, String... keys) {
-		JsonObject o = new JsonObject();
-		for (String k : keys) {
-			o.add(k, row.has(k) ? row.get(k) : new JsonPrimitive(""));
-		}
-		return o;
+		return num(u, "ym_vip") != 0 && (str(u, "ym_edate").isEmpty() || str(u, "ym_edate").compareTo(today()) >= 0);
 	}
 
 	static List<JsonObject> newest(List<JsonObject> rows, String idKey) {
@@ -112,29 +80,12 @@ class StoryActions {
 		return rows;
 	}
 
-	/** Page `page` (from 1) of the rows, PAGE_SIZE a page. */
-	static List<JsonObject> page(List<JsonObject> rows, Req req) {
-		int from = (int) Math.max(0, (Math.max(1, req.num("page")) - 1) * PAGE_SIZE);
-		return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
-	}
-
-	private static String idOf(JsonObject row) {
-		for (String k : new String[]{"stroy_id", "id", "dynamic_id"}) {
-			if (row.has(k)) {
-				return str(row, k);
-			}
-		}
-		return "";
-	}
-
 	/** Rows of a per-post table (comments, zans, collects) that point at the row. */
-	static int count(Store store, String table, String postTable, JsonObject row) {
-		String id = idOf(row);
+	static int count(Store store, String table, String postTable, String id) {
 		return store.where(table, r -> str(r, "post_table").equals(postTable) && str(r, "post_id").equals(id)).size();
 	}
 
-	static boolean mine(Req req, String table, String postTable, JsonObject row) {
-		String id = idOf(row);
+	static boolean mine(Req req, String table, String postTable, String id) {
 		return !req.store.where(table, r -> str(r, "post_table").equals(postTable) && str(r, "post_id").equals(id)
 				&& str(r, "user_id").equals("" + req.userId())).isEmpty();
 	}

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.valsavik.steven.unizao.R;
 import com.valsavik.steven.unizao.global.MyVariable;
 import com.valsavik.steven.unizao.service.ServiceApi;
+import com.valsavik.steven.unizao.utils.ActivityUtil;
 
 /**
  * The app: sets up the request queue, the image loader and the app's version code.
@@ -29,6 +30,7 @@ public class ApplicationCustomer extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		registerActivityLifecycleCallbacks(ActivityUtil.getInstance());
 		try {
 			sVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -36,8 +36,4 @@ public class EntityCity {
     public List<EntityDistrict> getDistrictList() {
         return districtList;
     }
-
-    public void setDistrictList(List<EntityDistrict> districtList) {
-        this.districtList = districtList;
-    }
 }

@@ -27,8 +27,4 @@ public class EntityProvince {
     public List<EntityCity> getCityList() {
         return cityList;
     }
-
-    public void setCityList(List<EntityCity> cityList) {
-        this.cityList = cityList;
-    }
 }

@@ -30,12 +30,14 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         TextView textView = (TextView) convertView;
         if (textView == null) {
             textView = new TextView(context);
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
             textView.setPadding(padding, padding, padding, padding);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(18);
             textView.setTextColor(0xFF585858);
-            textView.setSingleLine();
+            textView.setLines(1);
             textView.setEllipsize(TextUtils.TruncateAt.END);
         }
         textView.setText(getItemText(index));

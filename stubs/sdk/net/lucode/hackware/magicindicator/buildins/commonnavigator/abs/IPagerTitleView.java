@@ -1,0 +1,8 @@
+// Stand-in for the MagicIndicator library, which can't be had here: a title, told when its page is selected or not.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
