@@ -170,6 +170,11 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
                             switch (v.getId()) {
                                 case R.id.iv_zan:
                                 case R.id.tv_adapter_story_zan:
+                                    if (FragmentUser.user != null) {
+                                        Zan(model.getId(), holder.getPosition());
+                                    } else {
+                                        tologin();
+                                    }
                                     break;
                                 default:
                             }

@@ -106,6 +106,7 @@ public class PublishDynamicsActivity extends BaseActivity implements View.OnTouc
         super.onResume();
         goodids = "" + UtilSP.get(mContext,"goodids","");
         if(!goodids.equals("")){
+            listMall.clear();
             try {
                 JSONArray jsonArrayData = new JSONArray(goodids);
                 for (int i=0;i<jsonArrayData.length();i++){

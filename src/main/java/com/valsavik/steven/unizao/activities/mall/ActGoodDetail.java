@@ -619,7 +619,9 @@ public class ActGoodDetail extends Activity {
         //初始化
         EaseUI.getInstance().init(this, options);
 
-        hxLogin();
+        if (FragmentUser.user != null) {
+            hxLogin();
+        }
     }
 
     /**
@@ -937,6 +939,7 @@ public class ActGoodDetail extends Activity {
         tv_kucun.setText("库存" + kucun + "件");
         tv_buynum = (TextView) view.findViewById(R.id.tv_buynum);
         tv_buynum.setText(min_amount + "");
+        product_num = min_amount;
         lv_list = (ListView) view.findViewById(R.id.lv_list);
         gv_gv = (GridView) view.findViewById(R.id.gv_gv);
         id_flowlayout = (TagFlowLayout) view.findViewById(R.id.id_flowlayout);

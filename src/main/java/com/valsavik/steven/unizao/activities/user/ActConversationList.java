@@ -80,6 +80,7 @@ public class ActConversationList extends EaseBaseActivity {
                                     FragmentUser.hxproList.add(entityComment);
                                 }
                                 HxCus();
+                                conversationListFragment.refresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

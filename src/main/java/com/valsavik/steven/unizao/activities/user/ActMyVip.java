@@ -387,6 +387,12 @@ public class ActMyVip extends Activity {
                         return;
                     }
                     break;
+                case R.id.tv_geren:
+                    startActivity(new Intent(ActMyVip.this, ActPersonalData.class));
+                    break;
+                case R.id.tv_qiye:
+                    startActivity(new Intent(ActMyVip.this, ActCompanydata.class));
+                    break;
                 case R.id.tv_readdvip:
                     // Switches back to the purchase panel locally, without a new request.
                     ll_newmall.setVisibility(View.VISIBLE);
