@@ -170,7 +170,7 @@ public class MallJobsTest extends AppTest {
         ShopDetailAct shop = controller.get();
         View root = shop.getWindow().getDecorView();
         AdapterView<?> grid = shop.findViewById(R.id.gv_fragment_mall);
-        waitFor(() -> count(grid) == 6);
+        waitFor(() -> count(grid) == 6 && text(root, R.id.tv_user_name).length() > 0);
         assertEquals("张三建材商行", text(root, R.id.tv_user_name));
         assertEquals("6", text(root, R.id.tv_lookshop));
         row(grid, 0).findViewById(R.id.iv_img).performClick();

@@ -258,13 +258,11 @@ public class OrderJobsTest extends AppTest {
         ActMyOrder my = myOrders(main, 0);
         assertEquals("不锈钢自攻螺丝", text(row(my, 0, 1), R.id.tv_adapter_mall_title));
         assertEquals("¥35.00", text(row(my, 0, 1), R.id.tv_order_price));
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(1).select();
-        row(my, 0, 0);
         moveOrder(unid, 1, 0);
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(0).select();
-        row(my, 0, 0);
         ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(1).select();
         assertEquals("提醒卖家发货", text(row(my, 0, 1), R.id.tv_tixin));
+        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(0).select();
+        assertNull(row(my, 0, 0));
         moveOrder(unid, 2, 0);
         ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(2).select();
         assertEquals("确认收货", text(row(my, 0, 1), R.id.tv_confirm));
@@ -562,11 +560,11 @@ public class OrderJobsTest extends AppTest {
         return my;
     }
 
-    /** The row views of the order list, once it holds `count` orders. */
+    /** A row view of the order list, once it holds `count` orders (null when it holds none). */
     private static View row(ActMyOrder my, int position, int count) {
         ListView list = my.findViewById(R.id.lv_fragment_mall);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list.getAdapter().getView(position, null, list);
+        return count == 0 ? null : list.getAdapter().getView(position, null, list);
     }
 
     private static void clickText(View root, String label) {
