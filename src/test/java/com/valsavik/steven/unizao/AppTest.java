@@ -33,8 +33,14 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        if (server == null) {
+        // one backend at a time on the port of the setting: a test class run in another Robolectric sandbox stops the one before
+        Object current = System.getProperties().get("unizao.backend");
+        if (server == null || current != server) {
+            if (current != null) {
+                current.getClass().getMethod("stop").invoke(current);
+            }
             server = new BackendServer().start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.backend_url)).getPort());
+            System.getProperties().put("unizao.backend", server);
         }
         FragmentUser.user = null;
     }

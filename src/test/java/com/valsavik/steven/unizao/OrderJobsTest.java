@@ -259,12 +259,12 @@ public class OrderJobsTest extends AppTest {
         assertEquals("不锈钢自攻螺丝", text(row(my, 0, 1), R.id.tv_adapter_mall_title));
         assertEquals("¥35.00", text(row(my, 0, 1), R.id.tv_order_price));
         moveOrder(unid, 1, 0);
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(1).select();
+        tab(my, 1);
         assertEquals("提醒卖家发货", text(row(my, 0, 1), R.id.tv_tixin));
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(0).select();
+        tab(my, 0);
         assertNull(row(my, 0, 0));
         moveOrder(unid, 2, 0);
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(2).select();
+        tab(my, 2);
         assertEquals("确认收货", text(row(my, 0, 1), R.id.tv_confirm));
     }
 
@@ -382,8 +382,8 @@ public class OrderJobsTest extends AppTest {
         assertEquals(1, o.get("deal_status").getAsInt());
         assertEquals("货物破损", o.get("refund_remark").getAsString());
         assertEquals(1, o.getAsJsonArray("refund_images").size());
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(3).select();
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(2).select();
+        tab(my, 3);
+        tab(my, 2);
         waitFor(() -> text(row(my, 0, 1), R.id.tv_cancel).equals("已申请退款"));
         Intent again = new Intent(main, ActReqBack.class).putExtra("order_unid", unid);
         ActReqBack second = org.robolectric.Robolectric.buildActivity(ActReqBack.class, again).setup().get();
@@ -434,8 +434,8 @@ public class OrderJobsTest extends AppTest {
                 && x.get("user_id").getAsLong() == BUYER && x.get("post_id").getAsLong() == 10).get(0);
         assertEquals(4, c.get("level").getAsInt());
         assertEquals("质量很好", c.get("content").getAsString());
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(0).select();
-        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(3).select();
+        tab(my, 0);
+        tab(my, 3);
         waitFor(() -> text(row(my, 0, 1), R.id.tv_tixin).equals("已评价"));
         assertEquals("已评价", text(row(my, 0, 1), R.id.tv_tixin));
         ActRate again = org.robolectric.Robolectric.buildActivity(ActRate.class).setup().get();
@@ -555,9 +555,20 @@ public class OrderJobsTest extends AppTest {
     private static ActMyOrder myOrders(MainActivity main, int tab) {
         click(userTab(main), R.id.ll_myorder);
         ActMyOrder my = next(main, ActMyOrder.class);
-        TabLayout tabs = my.findViewById(R.id.tab_FindFragment_title);
-        tabs.getTabAt(tab).select();
+        ListView list = my.findViewById(R.id.lv_fragment_mall);
+        waitFor(() -> list.getAdapter() != null);
+        if (tab > 0) {
+            tab(my, tab);
+        }
         return my;
+    }
+
+    /** Selects a status tab and waits for its list. */
+    private static void tab(ActMyOrder my, int index) {
+        ListView list = my.findViewById(R.id.lv_fragment_mall);
+        Object shown = list.getAdapter();
+        ((TabLayout) my.findViewById(R.id.tab_FindFragment_title)).getTabAt(index).select();
+        waitFor(() -> list.getAdapter() != shown);
     }
 
     /** A row view of the order list, once it holds `count` orders (null when it holds none). */

@@ -279,6 +279,8 @@ public class StoryJobsTest extends AppTest {
         click(good.getWindow().getDecorView(), R.id.ll_xiaoxi);
         Intent intent = shadowOf(good).peekNextStartedActivity();
         String seller = intent.getStringExtra("userId");
+        String productId = "" + good.getIntent().getIntExtra("product_id", 0);
+        assertEquals(server.store.find("products", "product_id", productId).get("product_uid").getAsString(), seller);
         ChatActivity chat = next(good, ChatActivity.class);
         type(chat, R.id.et_content, "请问有现货吗？");
         tapText(chat.findViewById(android.R.id.content), "发送");
@@ -320,6 +322,7 @@ public class StoryJobsTest extends AppTest {
 
         tapItem(conversations, 0);
         ChatActivity chat = next(list, ChatActivity.class);
+        assertEquals("李四", text(chat.findViewById(android.R.id.content), R.id.tv_title));
         assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount());
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("2").getUnreadMsgCount());
     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.valsavik.steven.unizao.R;
 import com.valsavik.steven.unizao.utils.UtilCommonAdapter;
 import com.valsavik.steven.unizao.utils.UtilViewHolder;
@@ -31,7 +33,8 @@ public class ChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_chat);
 		userId = getIntent().getStringExtra("userId");
-		((TextView) findViewById(R.id.tv_title)).setText(userId);
+		EaseUser user = EaseUserUtils.getUserInfo(userId);
+		((TextView) findViewById(R.id.tv_title)).setText(user != null && user.getNick() != null ? user.getNick() : userId);
 		et_content = (EditText) findViewById(R.id.et_content);
 		adapter = new UtilCommonAdapter<EMMessage>(this, new ArrayList<EMMessage>(), R.layout.adapter_chat) {
 			@Override
