@@ -2,7 +2,6 @@ package com.valsavik.steven.unizao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +40,7 @@ import com.valsavik.steven.unizao.fragments.FragmentUser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +120,7 @@ public class OrderJobsTest extends AppTest {
         View root = car.getWindow().getDecorView();
         ListView list = car.findViewById(R.id.lv_goodlist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        settle(500);
         clickText(root, "结算");
         assertEquals("您没有选择任何商品", toast());
         View first = list.getAdapter().getView(0, null, list);
@@ -140,7 +141,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(6, cart().get(0).get("product_id").getAsInt());
     }
 
-    /** Job 17: buy now from a good (default address filled in) and check out the cart; both end at the payment screen. */
+    /** Job 17: buy now from a good (default address filled in) and check out the cart, both ending at the payment screen; a good sold out meanwhile is refused. */
     @Test
     public void checksOutBuyingNowAndFromCart() {
         MainActivity main = loggedIn();
@@ -178,6 +179,20 @@ public class OrderJobsTest extends AppTest {
         assertEquals("711.50", text(pay.getWindow().getDecorView(), R.id.tv_order_price));
         assertEquals(3, orders().size());
         assertTrue(cart().isEmpty());
+
+        ActGoodDetail last = openGood(main, 10);
+        click(specPopup(last, R.id.tv_buynow), R.id.tv_pop_buynow);
+        ActSubmitOrder refused = next(last, ActSubmitOrder.class);
+        waitFor(() -> !text(refused.getWindow().getDecorView(), R.id.tv_name).isEmpty());
+        JsonObject p = server.store.find("products", "product_id", "10");
+        long stock = p.get("product_number").getAsLong();
+        p.addProperty("product_number", 0);
+        try {
+            toastAfter(() -> clickText(refused.getWindow().getDecorView(), "提交订单"), "库存不足");
+        } finally {
+            p.addProperty("product_number", stock);
+        }
+        assertEquals(3, orders().size());
     }
 
     /** Job 18: 选择收货地址 opens the address list for a result; the picked address fills the order and goes with it. */
@@ -386,7 +401,7 @@ public class OrderJobsTest extends AppTest {
         tab(my, 2);
         waitFor(() -> text(row(my, 0, 1), R.id.tv_cancel).equals("已申请退款"));
         Intent again = new Intent(main, ActReqBack.class).putExtra("order_unid", unid);
-        ActReqBack second = org.robolectric.Robolectric.buildActivity(ActReqBack.class, again).setup().get();
+        ActReqBack second = Robolectric.buildActivity(ActReqBack.class, again).setup().get();
         toastAfter(() -> clickText(second.getWindow().getDecorView(), "提交申请"), "已申请过退款");
     }
 
@@ -438,7 +453,7 @@ public class OrderJobsTest extends AppTest {
         tab(my, 3);
         waitFor(() -> text(row(my, 0, 1), R.id.tv_tixin).equals("已评价"));
         assertEquals("已评价", text(row(my, 0, 1), R.id.tv_tixin));
-        ActRate again = org.robolectric.Robolectric.buildActivity(ActRate.class).setup().get();
+        ActRate again = Robolectric.buildActivity(ActRate.class).setup().get();
         toastAfter(() -> clickText(again.getWindow().getDecorView(), "提交评价"), "评价失败！");
     }
 
@@ -595,10 +610,10 @@ public class OrderJobsTest extends AppTest {
         f.setBoolean(null, paid);
     }
 
-    private static String toastAfter(Runnable action, String expected) {
+    /** Runs a tap and waits for the toast it leads to. */
+    private static void toastAfter(Runnable action, String expected) {
         ShadowToast.reset();
         action.run();
         waitFor(() -> expected.equals(toast()));
-        return toast();
     }
 }

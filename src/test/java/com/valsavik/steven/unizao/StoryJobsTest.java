@@ -140,7 +140,6 @@ public class StoryJobsTest extends AppTest {
 
         tapText(main.findViewById(R.id.mi_fragment_fragment_circle), "视频");
         ListView videos = rows(storyPage(main, StoryYuanFragment.class), R.id.lv_fragment_friendcircle);
-        waitFor(() -> ((ViewGroup) main.findViewById(R.id.vp_fragment_circle)).getChildCount() > 0);
         assertEquals(2, videos.getCount());
         assertEquals("视频：钢筋班组绑扎工艺示范", text(row(videos, 0), R.id.tv_adapter_story_title));
         assertEquals(View.VISIBLE, row(videos, 0).findViewById(R.id.iv_video).getVisibility());
