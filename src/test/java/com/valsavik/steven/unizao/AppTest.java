@@ -11,8 +11,12 @@ import android.widget.TextView;
 
 import com.valsavik.steven.unizao.activities.user.ActWelcome;
 import com.valsavik.steven.unizao.fragments.FragmentUser;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.valsavik.steven.unizao.server.BackendServer;
+import com.valsavik.steven.unizao.service.ServiceApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +29,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the app in Robolectric against the backend replacement of stubs/server, started once on the port of the setting. */
+/** Runs the app in Robolectric against the backend replacement of stubs/server, on the port of the setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
@@ -33,16 +37,30 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        // one backend at a time on the port of the setting: a test class run in another Robolectric sandbox stops the one before
+        // each test class gets a backend fresh from its seed, on the port of the setting; the one before is stopped
+        // (it may live in another Robolectric sandbox)
         Object current = System.getProperties().get("unizao.backend");
-        if (server == null || current != server) {
+        if (current != server || !getClass().getName().equals(System.getProperty("unizao.backend.class"))) {
             if (current != null) {
                 current.getClass().getMethod("stop").invoke(current);
             }
             server = new BackendServer().start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.backend_url)).getPort());
             System.getProperties().put("unizao.backend", server);
+            System.setProperty("unizao.backend.class", getClass().getName());
         }
         FragmentUser.user = null;
+    }
+
+    /** Replies still on their way belong to the test that asked: none is delivered into the next one. */
+    @After
+    public void stopRequests() {
+        ServiceApi.queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        ServiceApi.queue.stop();
     }
 
     /** Idles the main looper (where Volley and Glide deliver) until the condition holds, for 10 s at most. */

@@ -123,7 +123,8 @@ public class MallJobsTest extends AppTest {
         ActGoodDetail detail = openGood(main, "P.O 42.5 普通硅酸盐水泥");
         View root = detail.getWindow().getDecorView();
         assertEquals("¥380.0/吨", text(root, R.id.tv_order_price));
-        assertEquals("库存：500", text(root, R.id.tv_kucun));
+        String stock = server.store.find("products", "product_title", "P.O 42.5 普通硅酸盐水泥").get("product_number").getAsString();
+        assertEquals("库存：" + stock, text(root, R.id.tv_kucun));
         assertEquals("商品评价（3）", text(root, R.id.tv_comments));
         assertEquals("支持退货", text(root, R.id.tv_activity_gooddetail_refund));
         assertEquals("包邮", text(root, R.id.tv_activity_gooddetail_baoyou));
@@ -135,7 +136,7 @@ public class MallJobsTest extends AppTest {
 
         click(root, R.id.ll_spec);
         View pop = popup();
-        assertEquals("库存500件", text(pop, R.id.tv_kucun));
+        assertEquals("库存" + stock + "件", text(pop, R.id.tv_kucun));
         assertEquals("380.00", text(pop, R.id.tv_price));
         ViewGroup tags = pop.findViewById(R.id.id_flowlayout);
         assertEquals(2, tags.getChildCount());
