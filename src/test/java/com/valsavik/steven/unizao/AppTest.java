@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric against the backend replacement of stubs/server, on the port of the setting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PaidPayTask.class)
 public abstract class AppTest {
     protected static BackendServer server;
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.valsavik.steven.unizao.activities.mall.ActGoodDetail;
 import com.valsavik.steven.unizao.activities.mall.ActOrderDetail;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -604,10 +602,8 @@ public class OrderJobsTest extends AppTest {
         assertTrue(v.performClick());
     }
 
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = PayTask.class.getDeclaredField("paidForTests");
-        f.setAccessible(true);
-        f.setBoolean(null, paid);
+    private static void setPaid(boolean paid) {
+        PaidPayTask.paid = paid;
     }
 
     /** Runs a tap and waits for the toast it leads to. */

@@ -266,14 +266,12 @@ public class TenderJobsTest extends AppTest {
         open(f, 5);
         assertTrue(popup().isShowing());
 
-        java.lang.reflect.Field paid = Class.forName("com.alipay.sdk.app.PayTask").getDeclaredField("paidForTests");
-        paid.setAccessible(true);
-        paid.set(null, true);
+        PaidPayTask.paid = true;
         try {
             click(pay.getWindow().getDecorView(), R.id.tv_confirm);
             waitFor(() -> "支付成功".equals(toast()));
         } finally {
-            paid.set(null, false);
+            PaidPayTask.paid = false;
         }
         List<JsonObject> orders = server.store.where("recharge_orders", o -> o.get("user_id").getAsString().equals("" + me));
         WalletActions.pay(server.store, orders.get(orders.size() - 1).get("unid").getAsString());

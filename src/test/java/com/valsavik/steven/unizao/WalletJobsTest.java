@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valsavik.steven.unizao.activities.user.ActLogin;
@@ -399,10 +398,8 @@ public class WalletJobsTest extends AppTest {
         assertTrue(company.isFinishing());
     }
 
-    private static void setPaid(boolean paid) throws Exception {
-        java.lang.reflect.Field f = PayTask.class.getDeclaredField("paidForTests");
-        f.setAccessible(true);
-        f.setBoolean(null, paid);
+    private static void setPaid(boolean paid) {
+        PaidPayTask.paid = paid;
     }
 
     /** Registers a fresh user through the backend (GetCode, Register) and returns the phone. */

@@ -1,6 +1,5 @@
 // Stand-in for the WeChat SDK, which can't be had here: there is no WeChat app, so registering fails and sendReq
-// sends nothing and answers false, i.e. nothing is paid. Only test code may set paidForTests (from a test in this
-// package or by reflection) to have sendReq answer true; the app never sets it, and no key, setting or date does.
+// sends nothing and answers false, i.e. nothing is paid, whatever key, setting or date.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
-    static boolean paidForTests;
-
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
             @Override
@@ -19,7 +16,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return paidForTests;
+                return false;
             }
         };
     }
