@@ -51,7 +51,7 @@ class TenderActions {
 			String keyword = req.p("keyword").trim();
 			JsonObject sub = req.store.find("subscriptions", "user_id", "" + req.userId());
 			if (!keyword.isEmpty() && user(req.store, req.userId()) != null) {
-				rememberSearch(req.store, req.userId(), keyword);
+				MallActions.searched(req.store, req.userId(), keyword, 2);
 			}
 			List<JsonObject> rows = req.store.where("bids", t -> str(t, "judge_state").equals("1")
 					&& (type.equals("-1") ? subscribed(sub, t) : type.isEmpty() || type.equals("0") || str(t, "bids_type_id").equals(type))
@@ -362,18 +362,5 @@ class TenderActions {
 			sb.append(sb.length() == 0 ? "" : ",").append(e.getAsString());
 		}
 		return sb.toString();
-	}
-
-	/** Keeps a tender keyword in the user's search history (type 2 of MallActions' GetSearchList), once per keyword. */
-	private static void rememberSearch(Store store, long userId, String keyword) {
-		store.table("searches").removeAll(store.where("searches", r -> str(r, "user_id").equals("" + userId)
-				&& str(r, "type").equals("2") && str(r, "search_keyword").equals(keyword)));
-		JsonObject h = new JsonObject();
-		h.addProperty("search_id", store.nextId("searches", "search_id"));
-		h.addProperty("user_id", userId);
-		h.addProperty("search_keyword", keyword);
-		h.addProperty("type", 2);
-		h.addProperty("create_time", now());
-		store.table("searches").add(h);
 	}
 }
