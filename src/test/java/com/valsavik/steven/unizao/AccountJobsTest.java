@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,12 +75,7 @@ public class AccountJobsTest extends AppTest {
     private static View userTab(MainActivity main) {
         main.showTab(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentUser) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no user tab");
+        return fragment(main, FragmentUser.class).getView();
     }
 
     /** As after a log out elsewhere: no user in memory nor saved. */
@@ -98,11 +92,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Logs in on ActLogin as a user centre tap opens it; returns the main screen. */
     private static MainActivity logIn(String phone, String password) {
-        ActLogin login = loginScreen();
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPwd, password);
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(login::isFinishing);
+        signIn(loginScreen(), phone, password);
         return startApp();
     }
 
@@ -130,12 +120,6 @@ public class AccountJobsTest extends AppTest {
 
     private static void waitToast(String text) {
         waitFor(() -> text.equals(toast()));
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Hands a picked picture (a real PNG file) back to the activity that opened the picker. */
@@ -176,7 +160,7 @@ public class AccountJobsTest extends AppTest {
     /** The address list, opened from the user centre, once both of its loads have arrived. */
     private static ActivityController<ActAddressManager> addressList(MainActivity main, int rows) {
         click(userTab(main), R.id.ll_aboutus);
-        ActivityController<ActAddressManager> c = open(main, ActAddressManager.class);
+        ActivityController<ActAddressManager> c = controller(main, ActAddressManager.class);
         ListView lv = (ListView) c.get().findViewById(R.id.lv_address);
         waitFor(() -> lv.getAdapter() != null && lv.getCount() == rows);
         settle(300);
@@ -193,7 +177,7 @@ public class AccountJobsTest extends AppTest {
     private static ActivityController<ActPersonalDetail> profile(JsonObject u) {
         MainActivity main = logIn(u.get("user_phone").getAsString(), "123456");
         click(userTab(main), R.id.iv_fragment_user_image);
-        return open(main, ActPersonalDetail.class);
+        return controller(main, ActPersonalDetail.class);
     }
 
     private static ActSetting settings(JsonObject u) {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valsavik.steven.unizao.activities.user.ActLogin;
 import com.valsavik.steven.unizao.activities.user.ActWelcome;
 import com.valsavik.steven.unizao.fragments.FragmentUser;
 import com.android.volley.Request;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,12 +101,34 @@ public abstract class AppTest {
     }
 
     /** The activity that `from` started last, built and resumed; fails when it is of another class. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return controller(from, type).get();
+    }
+
+    /** As next, but the activity's controller, for a test that drives its lifecycle further. */
+    protected static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Types phone and password on ActLogin, taps 登录 and waits until the app holds the user and the screen closes. */
+    protected static void signIn(ActLogin login, String phone, String password) {
+        type(login, R.id.etPhone, phone);
+        type(login, R.id.etPwd, password);
+        click(login.getWindow().getDecorView(), R.id.tv_login);
+        waitFor(() -> FragmentUser.user != null && login.isFinishing());
+    }
+
+    /** The tab fragment of the given class in MainActivity. */
+    protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     protected static String toast() {

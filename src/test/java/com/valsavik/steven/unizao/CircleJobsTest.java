@@ -35,7 +35,6 @@ import com.valsavik.steven.unizao.activities.user.WantOpenShopAct;
 import com.valsavik.steven.unizao.bean.FriendCircleBean;
 import com.valsavik.steven.unizao.fragments.FragmentFind;
 import com.valsavik.steven.unizao.fragments.FragmentFollow;
-import com.valsavik.steven.unizao.fragments.FragmentUser;
 import com.valsavik.steven.unizao.fragments.FriendcircleFragment;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -66,7 +65,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals("平台官方", text(row(feed, "1"), R.id.tv_name));
         clickTab(find, "我的");
         ActLogin login = next(main, ActLogin.class);
-        signIn(login, "13800000001");
+        signIn(login, "13800000001", "123456");
 
         find = openFind(startApp());
         ListView all = list(page(find, 0));
@@ -383,14 +382,7 @@ public class CircleJobsTest extends AppTest {
 
     /** Logs in through ActLogin as the app does, with the seed password. */
     private static void login(String phone) {
-        signIn(Robolectric.buildActivity(ActLogin.class).setup().get(), phone);
-    }
-
-    private static void signIn(ActLogin login, String phone) {
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPwd, "123456");
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(() -> login.isFinishing() && FragmentUser.user != null);
+        signIn(Robolectric.buildActivity(ActLogin.class).setup().get(), phone, "123456");
     }
 
     /** A user of this test alone (no posts, no follows, no shop), with the seed password; returns the phone. */
@@ -502,12 +494,6 @@ public class CircleJobsTest extends AppTest {
                 .putExtra("user_id", userId)).setup().get();
         settle(300);
         return a;
-    }
-
-    private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Taps the camera cell and hands back n real image files as the picker would. */

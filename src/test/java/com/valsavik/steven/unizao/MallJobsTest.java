@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,10 +24,8 @@ import com.valsavik.steven.unizao.activities.mall.ShopDetailAct;
 import com.valsavik.steven.unizao.activities.story.ActStoryDetail;
 import com.valsavik.steven.unizao.activities.user.ActLogin;
 import com.valsavik.steven.unizao.activities.user.ActMyCol;
-import com.valsavik.steven.unizao.fragments.FragmentUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -167,7 +164,7 @@ public class MallJobsTest extends AppTest {
         login(main, "13800000003");
         ActGoodDetail detail = openGood(main, "内墙乳胶漆");
         click(detail.getWindow().getDecorView(), R.id.ll_shopper);
-        ActivityController<ShopDetailAct> controller = open(detail, ShopDetailAct.class);
+        ActivityController<ShopDetailAct> controller = controller(detail, ShopDetailAct.class);
         ShopDetailAct shop = controller.get();
         View root = shop.getWindow().getDecorView();
         AdapterView<?> grid = shop.findViewById(R.id.gv_fragment_mall);
@@ -345,11 +342,7 @@ public class MallJobsTest extends AppTest {
 
     /** Logs in on the ActLogin screen that a gated tap of `from` opened. */
     private static void login(Activity from, String phone) {
-        ActLogin login = next(from, ActLogin.class);
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPwd, "123456");
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(() -> FragmentUser.user != null);
+        signIn(next(from, ActLogin.class), phone, "123456");
     }
 
     private static ActSearchForGood openSearch(MainActivity main) {
@@ -420,12 +413,6 @@ public class MallJobsTest extends AppTest {
     private static boolean collected(long uid, String table, long id) {
         return !server.store.where("collects", c -> c.get("user_id").getAsLong() == uid
                 && table.equals(c.get("post_table").getAsString()) && c.get("post_id").getAsLong() == id).isEmpty();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static View popup() {

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.valsavik.steven.unizao.activities.mall.ActGoodDetail;
@@ -457,15 +456,6 @@ public class OrderJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Starts the app and logs in as the buyer through ActLogin (from the 我的 tab's avatar). */
     private static MainActivity loggedIn() {
         MainActivity main = startApp();
@@ -476,10 +466,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     private static void logIn(ActLogin login) {
-        type(login, R.id.etPhone, "1380000000" + BUYER);
-        type(login, R.id.etPwd, "123456");
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(() -> FragmentUser.user != null);
+        signIn(login, "1380000000" + BUYER, "123456");
     }
 
     private static View userTab(MainActivity main) {

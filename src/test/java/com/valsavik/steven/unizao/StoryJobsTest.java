@@ -60,11 +60,7 @@ public class StoryJobsTest extends AppTest {
 
     /** The screen `from` opened for a logged-out user is ActLogin: log in there as the seeded user. */
     private static void login(Activity from, String phone) {
-        ActLogin login = next(from, ActLogin.class);
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPwd, "123456");
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(() -> FragmentUser.user != null && login.isFinishing());
+        signIn(next(from, ActLogin.class), phone, "123456");
         assertEquals("登陆成功！", toast());
     }
 

@@ -86,11 +86,7 @@ public class TenderJobsTest extends AppTest {
 
     /** Logs in through ActLogin as the app does. */
     private static void login(String phone) {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPwd, "123456");
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(() -> FragmentUser.user != null);
+        signIn(Robolectric.buildActivity(ActLogin.class).setup().get(), phone, "123456");
     }
 
     /** MainActivity on the tenders tab, its first load (the subscribed feed) done. */

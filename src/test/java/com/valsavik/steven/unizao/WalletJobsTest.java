@@ -426,21 +426,12 @@ public class WalletJobsTest extends AppTest {
         MainActivity main = startApp();
         main.showTab(4);
         click(userRoot(main), R.id.ll_my_money);
-        ActLogin login = next(main, ActLogin.class);
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPwd, "123456");
-        click(login.getWindow().getDecorView(), R.id.tv_login);
-        waitFor(() -> FragmentUser.user != null);
+        signIn(next(main, ActLogin.class), phone, "123456");
         return main;
     }
 
     private static View userRoot(MainActivity main) {
-        for (Object f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentUser) {
-                return ((FragmentUser) f).getView();
-            }
-        }
-        throw new AssertionError("no FragmentUser");
+        return fragment(main, FragmentUser.class).getView();
     }
 
     private static <T extends Activity> T open(MainActivity main, int id, Class<T> type) {
