@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,6 +137,14 @@ public class AccountJobsTest extends AppTest {
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(file.getPath()))));
     }
 
+    /** Whether the image view still shows a picture after the screen is laid out again. */
+    private static boolean showsPicture(View v) {
+        v.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Drawable d = ((ImageView) v).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+    }
+
     private static String sms(Activity a, String phone) {
         click(root(a), R.id.tv_sendcode);
         waitFor(() -> server.store.smsCode(phone) != null && "验证码发送成功！".equals(toast()));
@@ -234,6 +245,7 @@ public class AccountJobsTest extends AppTest {
         String code = sms(reg, phone);
         click(root(reg), R.id.iv_head);
         pickPicture(reg);
+        assertTrue(showsPicture(reg.findViewById(R.id.iv_head)));
         type(reg, R.id.etYzm, code);
         type(reg, R.id.etPwd, "abc123");
         type(reg, R.id.etPwd2, "abc123");
@@ -293,6 +305,9 @@ public class AccountJobsTest extends AppTest {
         waitToast("修改成功！");
         assertTrue(u.get("user_img").getAsString().contains("/img/"));
         assertEquals(u.get("user_img").getAsString(), FragmentUser.user.getImageUrl());
+        assertTrue(showsPicture(detail.findViewById(R.id.iv_head)));
+        View tab = userTab(startApp());
+        waitFor(() -> showsPicture(tab.findViewById(R.id.iv_fragment_user_image)));
     }
 
     /** Job 6: change the nickname; the profile screen shows it on return. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -76,6 +77,32 @@ public class MallJobsTest extends AppTest {
         click(filter, R.id.tv_ok);
         waitFor(() -> texts(grid, R.id.tv_adapter_mall_title).equals(Arrays.asList("HRB400E 螺纹钢", "P.O 42.5 普通硅酸盐水泥", "内墙乳胶漆")));
         assertEquals("北京 北京市", text(row(grid, 1), R.id.tv_from));
+    }
+
+    /** After pulling up to page 2, a city, the filter's 确定 and the category's 全部 each list their goods from page 1. */
+    @Test
+    public void choicesAfterPageTwoStartAtPageOne() {
+        MainActivity main = mall();
+        AdapterView<?> grid = main.findViewById(R.id.gv_fragment_mall);
+        waitFor(() -> count(grid) == 10);
+        pullUp(main);
+        click(main.getWindow().getDecorView(), R.id.ll_left);
+        AdapterView<?> cities = popup().findViewById(R.id.lv_view_list_question);
+        cities.performItemClick(null, texts(cities, 0).indexOf("上海市"), 0);
+        waitFor(() -> count(grid) == 3);
+        click(main.getWindow().getDecorView(), R.id.ll_left);
+        ((AdapterView<?>) popup().findViewById(R.id.lv_view_list_question)).performItemClick(null, 0, 0);
+        waitFor(() -> count(grid) == 10);
+        pullUp(main);
+        click(main.getWindow().getDecorView(), R.id.ll_right);
+        click(popup(), R.id.tv_ok);
+        waitFor(() -> count(grid) == 10);
+        pullUp(main);
+        click(main.getWindow().getDecorView(), R.id.ll_middle);
+        AdapterView<?> first = main.findViewById(R.id.lv_activity_goods_type_first);
+        waitFor(() -> count(first) == 4);
+        row(first, 3).performClick();
+        waitFor(() -> count(grid) == 10);
     }
 
     /** Job 12: a search from the mall shows the results, lands in the history (deletable) and counts for the hot words. */
@@ -332,6 +359,22 @@ public class MallJobsTest extends AppTest {
         click(shopSearch.getWindow().getDecorView(), R.id.iv_search);
         assertEquals("请输入搜索内容", toast());
         assertTrue(!shopSearch.isFinishing());
+    }
+
+    /** Drags the goods grid up as a finger does, once to its end and once more past its footer; waits for the next page. */
+    private static void pullUp(MainActivity main) {
+        AdapterView<?> grid = main.findViewById(R.id.gv_fragment_mall);
+        int before = count(grid);
+        View pull = (View) grid.getParent();
+        for (int i = 0; i < 2; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 900, 0));
+            for (int y = 800; y >= -2000; y -= 100) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, y, 0));
+                settle(1);
+            }
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, -2000, 0));
+        }
+        waitFor(() -> count(grid) > before);
     }
 
     private static MainActivity mall() {

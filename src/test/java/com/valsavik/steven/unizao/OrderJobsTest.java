@@ -426,6 +426,24 @@ public class OrderJobsTest extends AppTest {
         toastAfter(() -> clickText(again.getWindow().getDecorView(), "提交申请"), "提交失败!");
     }
 
+    /** The detail of a refused refund (deal_status 3): its 申请平台介入 opens ActReqHelp for the order. */
+    @Test
+    public void asksPlatformFromOrderDetail() {
+        MainActivity main = loggedIn();
+        buyNow(main, 7);
+        String unid = orders().get(0).get("order_unid").getAsString();
+        moveOrder(unid, 2, 3);
+        ActMyOrder my = myOrders(main, 2);
+        row(my, 0, 1);
+        ((ListView) my.findViewById(R.id.lv_fragment_mall)).performItemClick(null, 0, 0);
+        ActOrderDetail detail = next(my, ActOrderDetail.class);
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.tv_shenqintuikuan).equals("申请平台介入"));
+        click(root, R.id.tv_shenqintuikuan);
+        ActReqHelp help = next(detail, ActReqHelp.class);
+        waitFor(() -> text(help.getWindow().getDecorView(), R.id.tv_order_unid).equals(unid));
+    }
+
     /** Job 27: rate a received good from 已完成 with 4 stars; it shows 已评价 and among the good's reviews; a second rating fails. */
     @Test
     public void ratesABoughtGood() {

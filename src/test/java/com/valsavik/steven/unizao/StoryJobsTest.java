@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.valsavik.steven.unizao.activities.story.ActStoryDetail;
 import com.valsavik.steven.unizao.activities.user.ActConversationList;
 import com.valsavik.steven.unizao.activities.user.ActLogin;
 import com.valsavik.steven.unizao.activities.user.ChatActivity;
+import com.valsavik.steven.unizao.adapters.vp.VpFragmentAdapter;
 import com.valsavik.steven.unizao.fragments.FragmentStoryNew;
 import com.valsavik.steven.unizao.fragments.FragmentUser;
 import com.valsavik.steven.unizao.fragments.StoryNewsFragment;
@@ -159,6 +161,38 @@ public class StoryJobsTest extends AppTest {
         waitFor(() -> "取消点赞".equals(toast()));
         assertEquals("" + before, text(row(news, 1), R.id.tv_adapter_story_zan));
         assertTrue(server.store.where("zans", z -> z.get("user_id").getAsLong() == 2 && z.get("post_id").getAsLong() == 2).isEmpty());
+    }
+
+    /** A like in 原创 goes to the backend as in 资讯: logged out it asks for a login, then the icon and count follow. */
+    @Test
+    public void likeStoryInOriginals() {
+        MainActivity main = startApp();
+        tapText(main.findViewById(R.id.mi_fragment_fragment_circle), "原创");
+        ListView originals = rows(page(main, 2), R.id.lv_fragment_friendcircle);
+        click(row(originals, 0), R.id.iv_zan);
+        login(main, "13800000002");
+        click(row(originals, 0), R.id.iv_zan);
+        waitFor(() -> "点赞成功".equals(toast()));
+        assertEquals("1", text(row(originals, 0), R.id.tv_adapter_story_zan));
+        assertEquals(0xffff0000, ((TextView) row(originals, 0).findViewById(R.id.tv_adapter_story_zan)).getCurrentTextColor());
+        assertEquals(1, server.store.where("zans", z -> z.get("user_id").getAsLong() == 2 && z.get("post_id").getAsLong() == 6).size());
+    }
+
+    /** The ViewPager rebuilds the view of a page two steps away: the page comes back as it was, neither crashing nor blank. */
+    @Test
+    public void switchStoryPagesBackAndForth() {
+        MainActivity main = startApp();
+        for (String tab : new String[]{"视频", "资讯", "视频", "原创", "视频"}) {
+            tapText(main.findViewById(R.id.mi_fragment_fragment_circle), tab);
+            settle(100);
+        }
+        assertEquals("一个项目经理的十年：从工地到公司", text(row(rows(page(main, 2), R.id.lv_fragment_friendcircle), 0), R.id.tv_adapter_story_title));
+        assertEquals(3, rows(page(main, 0), R.id.lv_fragment_friendcircle).getCount());
+    }
+
+    private static Fragment page(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_fragment_circle);
+        return ((VpFragmentAdapter) pager.getAdapter()).getItem(index);
     }
 
     @Test

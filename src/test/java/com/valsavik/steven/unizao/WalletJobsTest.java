@@ -203,6 +203,8 @@ public class WalletJobsTest extends AppTest {
         click(sup.getWindow().getDecorView(), R.id.tv_user_picture_zm);
         choosePicture(sup);
         type(row(sup, R.id.lv_list, 0), R.id.et_name, "王五");
+        click(sup.getWindow().getDecorView(), R.id.tv_addmore);
+        type(row(sup, R.id.lv_list, 1), R.id.et_name, "赵七");
         click(sup.getWindow().getDecorView(), R.id.tv_save);
         waitFor(sup::isFinishing);
         assertEquals("提交成功，请等待审核", toast());
@@ -211,7 +213,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals(5, r.get("checked").getAsInt());
         assertEquals("李四", r.getAsJsonObject("user_data").get("user_nicename").getAsString());
         assertEquals(1, r.getAsJsonObject("images").getAsJsonArray("user_picture_zm").size());
-        assertTrue(r.get("user_taddress").getAsString().contains("王五"));
+        assertTrue(r.get("user_taddress").getAsString().contains("王五") && r.get("user_taddress").getAsString().contains("赵七"));
     }
 
     /** 59: enterprise certification: company data with qualifications (ActZizhi), then the licence photo and the team. */
@@ -239,9 +241,11 @@ public class WalletJobsTest extends AppTest {
         Intent toZizhi = shadowOf(data).getNextStartedActivityForResult().intent;
         ActZizhi zizhi = Robolectric.buildActivity(ActZizhi.class, toZizhi).setup().get();
         type(row(zizhi, R.id.lv_list, 0), R.id.et_name, "建筑工程施工总承包二级");
+        click(zizhi.getWindow().getDecorView(), R.id.tv_addmore);
+        type(row(zizhi, R.id.lv_list, 1), R.id.et_name, "市政公用工程三级");
         click(zizhi.getWindow().getDecorView(), R.id.tv_save);
         shadowOf(data).receiveResult(toZizhi, Activity.RESULT_OK, shadowOf(zizhi).getResultIntent());
-        assertEquals("建筑工程施工总承包二级", text(root, R.id.et_company_bank));
+        assertEquals("建筑工程施工总承包二级,市政公用工程三级", text(root, R.id.et_company_bank));
         click(root, R.id.tv_save);
         waitFor(data::isFinishing);
         ActCompanySup sup = next(data, ActCompanySup.class);
@@ -252,18 +256,22 @@ public class WalletJobsTest extends AppTest {
         choosePicture(sup);
         click(supRoot, R.id.sa_company_zj_photo);
         waitFor(() -> "上传成功".equals(toast()));
+        type(row(sup, R.id.lv_list, 0), R.id.et_name, "孙八");
+        click(supRoot, R.id.tv_addmore);
+        type(row(sup, R.id.lv_list, 1), R.id.et_name, "周九");
         click(supRoot, R.id.tv_save);
         waitFor(sup::isFinishing);
         assertEquals("提交成功，请等待审核", toast());
         JsonObject r = renzheng(phone);
         assertEquals(1, r.get("user_type").getAsInt());
         assertEquals(5, r.get("checked").getAsInt());
-        assertEquals("建筑工程施工总承包二级", r.getAsJsonObject("company_data").get("company_bank").getAsString());
+        assertEquals("建筑工程施工总承包二级,市政公用工程三级", r.getAsJsonObject("company_data").get("company_bank").getAsString());
+        assertTrue(r.get("user_taddress").getAsString().contains("孙八") && r.get("user_taddress").getAsString().contains("周九"));
         assertEquals("房屋建筑", r.getAsJsonObject("company_data").get("company_barea").getAsString());
         assertEquals(1, r.getAsJsonObject("images").getAsJsonArray("company_zj_photo").size());
     }
 
-    /** 60: the agreement screen loads the agreement page, which the backend serves as HTML. */
+    /** 60: the agreement screen loads the agreement page from the backend of the setting, which serves it as HTML. */
     @Test
     public void readAgreement() throws Exception {
         ActMyVip vip = open(login(newUser()), R.id.ll_myvip, ActMyVip.class);
@@ -271,8 +279,8 @@ public class WalletJobsTest extends AppTest {
         click(vip.getWindow().getDecorView(), R.id.tv_xieyi);
         ActUserXieyi xieyi = next(vip, ActUserXieyi.class);
         String url = shadowOf((WebView) xieyi.findViewById(R.id.wv_webview)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/index.php?g=Weixin&m=Index&a=agreement"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + url.substring(url.indexOf("/index.php"))).openConnection();
+        assertEquals(xieyi.getString(R.string.backend_url) + "/index.php?g=Weixin&m=Index&a=agreement", url);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertTrue(c.getContentType().startsWith("text/html"));
         assertTrue(read(c.getInputStream()).contains("<h3>用户协议</h3>"));
     }

@@ -26,6 +26,12 @@ public class ApplicationCustomer extends Application {
 		return instance;
 	}
 
+	/** The URL with the backend of the setting in place of the scheme and host of an …/index.php?… URL. */
+	public static String toBackend(String url) {
+		int i = url.indexOf("/index.php?");
+		return i < 0 ? url : instance.getString(R.string.backend_url) + url.substring(i);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -37,12 +43,10 @@ public class ApplicationCustomer extends Application {
 			Log.e("ApplicationCustomer", e.toString());
 		}
 		// every request goes to the backend of the setting, whatever host its URL names
-		final String backend = getString(R.string.backend_url);
 		ServiceApi.queue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
 			@Override
 			public String rewriteUrl(String originalUrl) {
-				int i = originalUrl.indexOf("/index.php?");
-				return i < 0 ? originalUrl : backend + originalUrl.substring(i);
+				return toBackend(originalUrl);
 			}
 		}));
 		final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {

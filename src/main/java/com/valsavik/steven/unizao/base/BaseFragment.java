@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base of the fragments that set up through BaseView: inflated view, then views, data and events.
+ * Base of the fragments that set up through BaseView: inflated view, then views, data and events,
+ * once per fragment; a ViewPager that asks for the view again gets the same one back.
  */
 public abstract class BaseFragment extends Fragment implements BaseView {
 
@@ -21,6 +22,12 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
         mContext = mActivity;
+        if (mRootView != null) {
+            if (mRootView.getParent() != null) {
+                ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            }
+            return mRootView;
+        }
         mRootView = inflater.inflate(getInflateViewId(), container, false);
         initView();
         initData();

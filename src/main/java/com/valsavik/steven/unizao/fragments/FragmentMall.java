@@ -425,6 +425,7 @@ public class FragmentMall extends Fragment implements View.OnClickListener {
                                 .getText()).toString().equals("全部城市")){
                             city="";
                         }
+                        mPage = 1;
                         GetProductList();
                     }
                 });
@@ -832,6 +833,7 @@ public class FragmentMall extends Fragment implements View.OnClickListener {
                                 product_cate1="";
                                 product_cate2="";
                                 tv_mall_middle.setText(item.getFirstTypeName());
+                                mPage=1;
                                 GetProductList();
                                 mDrawerLayout.setVisibility(View.GONE);
                             } else {
@@ -960,6 +962,7 @@ public class FragmentMall extends Fragment implements View.OnClickListener {
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mPage = 1;
                 GetProductList();
                 window.dismiss();
             }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -17,6 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.valsavik.steven.unizao.R;
 import com.valsavik.steven.unizao.activities.story.ActStoryDetail;
+import com.valsavik.steven.unizao.activities.user.ActLogin;
 import com.valsavik.steven.unizao.base.BaseFragment;
 import com.valsavik.steven.unizao.entities.EntityStory;
 import com.valsavik.steven.unizao.global.Configuration;
@@ -35,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stories of the type given as argument "TypeId", listed like StoryNewsFragment lists type 1 but
- * without its banner header.
+ * Stories of the type given as argument "TypeId", listed and liked like StoryNewsFragment lists type 1
+ * but without its banner header.
  */
 public class StoryYuanFragment extends BaseFragment {
 
@@ -102,7 +104,18 @@ public class StoryYuanFragment extends BaseFragment {
         }
         adapter = new UtilCommonAdapter<EntityStory>(mActivity, liststory, R.layout.adapter_newsl) {
             @Override
-            public void convert(UtilViewHolder holder, EntityStory model) {
+            public void convert(UtilViewHolder holder, final EntityStory model) {
+                View.OnClickListener zan = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (FragmentUser.user != null) {
+                            Zan(model);
+                        } else {
+                            startActivity(new Intent(mActivity, ActLogin.class));
+                        }
+                    }
+                };
+                holder.setClick(R.id.iv_zan, zan).setClick(R.id.tv_adapter_story_zan, zan);
                 holder.setText(R.id.tv_adapter_story_title, model.getTitle());
                 holder.setText(R.id.tv_adapter_story_time, model.getTime());
                 holder.setText(R.id.tv_adapter_story_comments, model.getTalk_num());
@@ -122,6 +135,45 @@ public class StoryYuanFragment extends BaseFragment {
             }
         };
         listviewstory.setAdapter(adapter);
+    }
+
+    private void Zan(final EntityStory model) {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=IOSv4&a=Zan",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String s) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(s);
+                            if (jsonObject.getInt("code") != 0) {
+                                Toast.makeText(mActivity, "提交失败！", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            String info = jsonObject.getString("info");
+                            Toast.makeText(mActivity, info, Toast.LENGTH_SHORT).show();
+                            int liked = info.equals("点赞成功") ? 1 : 0;
+                            model.setIsZan(liked);
+                            model.setZan_num((Integer.valueOf(model.getZan_num()) + 2 * liked - 1) + "");
+                            adapter.onDataChange(liststory);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(mActivity, "提交失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                map.put("user_id", "" + FragmentUser.user.getId());
+                map.put("post_table", "stroy");
+                map.put("post_id", "" + model.getId());
+                return ServiceApi.getSigAndParam(map);
+            }
+        };
+        ServiceApi.queue.add(request);
     }
 
     private void GetStroyList() {

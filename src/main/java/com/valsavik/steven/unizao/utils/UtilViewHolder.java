@@ -5,7 +5,7 @@ import android.view.View;
 import com.valsavik.steven.unizao.adapters.abs.BaseHolder;
 
 /**
- * The row of one bind of UtilCommonAdapter: the item view's cached BaseHolder and the position bound.
+ * The row of an item view of UtilCommonAdapter: its cached BaseHolder and the position it was last bound to.
  */
 public class UtilViewHolder {
 	private BaseHolder mHolder;
@@ -26,6 +26,10 @@ public class UtilViewHolder {
 
 	public int getPosition() {
 		return mPosition;
+	}
+
+	void setPosition(int position) {
+		mPosition = position;
 	}
 
 	public UtilViewHolder setText(int viewId, String text) {

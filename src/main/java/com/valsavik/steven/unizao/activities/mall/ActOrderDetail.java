@@ -254,6 +254,7 @@ public class ActOrderDetail extends Activity{
                                         break;
                                     case 3:
                                         tv_shenqintuikuan.setText("申请平台介入");
+                                        tv_shenqintuikuan.setOnClickListener(mOnclickListen);
                                         tv_shenqintuikuan.setBackgroundResource(R.drawable.corner_nei_k_gray);
                                         tv_shenqintuikuan.setTextColor(Color.WHITE);
                                         break;

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.valsavik.steven.unizao.R;
+import com.valsavik.steven.unizao.application.ApplicationCustomer;
 
 public class ActUserXieyi extends Activity {
 
@@ -23,7 +24,7 @@ public class ActUserXieyi extends Activity {
     }
 
     private void initEvents() {
-        wv_webview.loadUrl("http://app-host.example/index.php?g=Weixin&m=Index&a=agreement");
+        wv_webview.loadUrl(ApplicationCustomer.toBackend("http://app-host.example/index.php?g=Weixin&m=Index&a=agreement"));
     }
 
     private void initDatas() {
