@@ -15,7 +15,6 @@ import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valsavik.steven.unizao.activities.user.ActAddAdress;
@@ -63,15 +62,7 @@ public class AccountJobsTest extends AppTest {
 
     /** A user of the backend with password 123456, as one registered earlier. */
     private static JsonObject newUser() {
-        JsonObject u = new JsonObject();
-        u.addProperty("user_id", server.store.nextId("users", "user_id"));
-        u.addProperty("user_phone", freshPhone());
-        u.addProperty("user_pass", "123456");
-        u.addProperty("user_nicename", "新用户");
-        u.addProperty("user_img", "");
-        u.addProperty("user_sex", 0);
-        server.store.table("users").add(u);
-        return u;
+        return server.store.addUser(freshPhone(), "123456", "");
     }
 
     /** The user centre tab of a started app. */
@@ -106,19 +97,6 @@ public class AccountJobsTest extends AppTest {
     /** Taps the row holding the view (rows carry the android:onClick handlers). */
     private static void clickRow(Activity a, int childId) {
         assertTrue(((View) a.findViewById(childId).getParent()).performClick());
-    }
-
-    /** Taps the view showing the word (the layouts' android:onClick views). */
-    private static void tap(Activity a, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        root(a).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(word) && v.isShown()) {
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no view " + word);
     }
 
     private static void waitToast(String text) {
@@ -213,7 +191,7 @@ public class AccountJobsTest extends AppTest {
 
         FragmentUser.user = null;
         View tab = userTab(startApp());
-        assertEquals("新用户", text(tab, R.id.tv_fragment_user_name));
+        assertEquals("用户" + u.get("user_phone").getAsString().substring(7), text(tab, R.id.tv_fragment_user_name));
         assertEquals(u.get("user_phone").getAsString(), FragmentUser.user.getPhone());
     }
 
@@ -272,7 +250,7 @@ public class AccountJobsTest extends AppTest {
         type(forget, R.id.etYzm, sms(forget, phone));
         type(forget, R.id.et_newps1, "newpw1");
         type(forget, R.id.et_newps2, "newpw1");
-        tap(forget, "保存");
+        tapText(root(forget), "保存");
         waitToast("操作成功！");
         assertTrue(forget.isFinishing());
         logIn(phone, "newpw1");
@@ -284,12 +262,12 @@ public class AccountJobsTest extends AppTest {
     public void changePasswordFromSettings() {
         JsonObject u = newUser();
         ActSetting setting = settings(u);
-        tap(setting, "修改密码");
+        tapText(root(setting), "修改密码");
         ActChangePs change = next(setting, ActChangePs.class);
         type(change, R.id.etYzm, sms(change, u.get("user_phone").getAsString()));
         type(change, R.id.et_newps1, "pw7777");
         type(change, R.id.et_newps2, "pw7777");
-        tap(change, "保存");
+        tapText(root(change), "保存");
         waitToast("操作成功！");
         assertTrue(change.isFinishing());
         assertEquals("pw7777", u.get("user_pass").getAsString());
@@ -318,7 +296,7 @@ public class AccountJobsTest extends AppTest {
         clickRow(c.get(), R.id.tv_nicename);
         ActCnicename nick = next(c.get(), ActCnicename.class);
         type(nick, R.id.et_nicename, "小明");
-        tap(nick, "提交");
+        tapText(root(nick), "提交");
         waitToast("修改成功！");
         assertTrue(nick.isFinishing());
         c.pause().resume();
@@ -335,7 +313,7 @@ public class AccountJobsTest extends AppTest {
         clickRow(c.get(), R.id.tv_sex);
         ActChangeSex sex = next(c.get(), ActChangeSex.class);
         clickRow(sex, R.id.iv_nv);
-        tap(sex, "保存");
+        tapText(root(sex), "保存");
         waitToast("修改成功！");
         assertTrue(sex.isFinishing());
         c.pause().resume();
@@ -410,7 +388,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> "张三丰".equals(text(row(c.get(), 0), R.id.tv_adapter_name)));
         lv.performItemClick(row(c.get(), 0), 0, 0);
         ActEditAddress del = next(c.get(), ActEditAddress.class);
-        tap(del, "删除地址");
+        tapText(root(del), "删除地址");
         waitToast(" 删除成功！");
         assertTrue(del.isFinishing());
         assertTrue(addresses(u).isEmpty());
@@ -421,13 +399,13 @@ public class AccountJobsTest extends AppTest {
     public void sendFeedback() {
         JsonObject u = newUser();
         ActSetting setting = settings(u);
-        tap(setting, "意见反馈");
+        tapText(root(setting), "意见反馈");
         ActAdvice advice = next(setting, ActAdvice.class);
-        tap(advice, "提交");
+        tapText(root(advice), "提交");
         settle(300);
         assertFalse(advice.isFinishing());
         type(advice, R.id.et_refund_remark, "希望增加夜间模式");
-        tap(advice, "提交");
+        tapText(root(advice), "提交");
         waitToast("您的意见已提交，我们会尽快处理！");
         assertTrue(advice.isFinishing());
         List<JsonObject> rows = server.store.where("guestbook", g -> g.get("user_id").getAsLong() == u.get("user_id").getAsLong());
@@ -452,7 +430,7 @@ public class AccountJobsTest extends AppTest {
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("3 / 3", text(root(viewer), R.id.tv_activity_imageview_index));
-        tap(viewer, "返回");
+        tapText(root(viewer), "返回");
         assertTrue(viewer.isFinishing());
         assertEquals(images, shadowOf(viewer).getResultIntent().getStringArrayListExtra("images"));
     }
@@ -532,20 +510,20 @@ public class AccountJobsTest extends AppTest {
         String code = sms(forget, phone);
         type(forget, R.id.et_newps1, "aaa111");
         type(forget, R.id.et_newps2, "aaa112");
-        tap(forget, "保存");
+        tapText(root(forget), "保存");
         assertEquals("两次密码不同，请重新输入！", toast());
         type(forget, R.id.et_newps2, "aaa111");
         type(forget, R.id.etYzm, code.equals("0000") ? "1111" : "0000");
-        tap(forget, "保存");
+        tapText(root(forget), "保存");
         waitToast("验证码错误");
         assertEquals("123456", u.get("user_pass").getAsString());
 
         ActSetting setting = settings(u);
-        tap(setting, "修改密码");
+        tapText(root(setting), "修改密码");
         ActChangePs change = next(setting, ActChangePs.class);
         type(change, R.id.et_newps1, "bbb111");
         type(change, R.id.et_newps2, "bbb112");
-        tap(change, "保存");
+        tapText(root(change), "保存");
         assertEquals("两次密码不同，请重新输入！", toast());
         assertFalse(change.isFinishing());
     }
@@ -558,19 +536,19 @@ public class AccountJobsTest extends AppTest {
         clickRow(c.get(), R.id.tv_nicename);
         ActCnicename nick = next(c.get(), ActCnicename.class);
         type(nick, R.id.et_nicename, "  ");
-        tap(nick, "提交");
+        tapText(root(nick), "提交");
         assertEquals("不能为空！", toast());
         type(nick, R.id.et_nicename, "一二三四五六七八九十一");
-        tap(nick, "提交");
+        tapText(root(nick), "提交");
         assertEquals("昵称长度最大为10！", toast());
         assertFalse(nick.isFinishing());
 
         clickRow(c.get(), R.id.tv_sex);
         ActChangeSex sex = next(c.get(), ActChangeSex.class);
         clickRow(sex, R.id.iv_baomi);
-        tap(sex, "保存");
+        tapText(root(sex), "保存");
         assertEquals("无修改！", toast());
-        assertEquals("新用户", u.get("user_nicename").getAsString());
+        assertEquals("用户" + u.get("user_phone").getAsString().substring(7), u.get("user_nicename").getAsString());
     }
 
     /** A new address needs a detail, a name, a phone, and a valid mobile number. */

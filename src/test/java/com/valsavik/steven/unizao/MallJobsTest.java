@@ -175,7 +175,7 @@ public class MallJobsTest extends AppTest {
     @Test
     public void readAllReviewsOfAGood() {
         ActGoodDetail detail = openGood(mall(), "P.O 42.5 普通硅酸盐水泥");
-        clickText(detail.getWindow().getDecorView(), "查看全部评价");
+        tapText(detail.getWindow().getDecorView(), "查看全部评价");
         ActRateList rates = next(detail, ActRateList.class);
         AdapterView<?> list = rates.findViewById(R.id.lv_ratelist);
         waitFor(() -> count(list) == 3);
@@ -286,7 +286,7 @@ public class MallJobsTest extends AppTest {
         click(main.getWindow().getDecorView(), R.id.rl_car);
         login(main, "13800000003");
         ActGoodDetail detail = openGood(main, "钢卷尺");
-        clickText(detail.getWindow().getDecorView(), "分享");
+        tapText(detail.getWindow().getDecorView(), "分享");
         click(detail.getWindow().getDecorView(), R.id.ll_shopper);
         ShopDetailAct shop = next(detail, ShopDetailAct.class);
         click(shop.getWindow().getDecorView(), R.id.iv_share);
@@ -481,23 +481,4 @@ public class MallJobsTest extends AppTest {
         return out;
     }
 
-    private static void clickText(View root, String label) {
-        View v = find(root, label);
-        assertTrue("no view " + label, v != null && v.performClick());
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isClickable()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 }

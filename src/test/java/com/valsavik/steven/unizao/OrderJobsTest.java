@@ -118,7 +118,7 @@ public class OrderJobsTest extends AppTest {
         ListView list = car.findViewById(R.id.lv_goodlist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         settle(500);
-        clickText(root, "结算");
+        tapText(root, "结算");
         assertEquals("您没有选择任何商品", toast());
         View first = list.getAdapter().getView(0, null, list);
         click(first, R.id.iv_carsub);
@@ -127,9 +127,9 @@ public class OrderJobsTest extends AppTest {
         assertEquals(2, cart().get(0).get("shopcar_number").getAsInt());
         click(list.getAdapter().getView(0, null, list), R.id.iv_quan);
         assertEquals("￥25.00", text(root, R.id.tv_totalprice));
-        clickText(root, "全选");
+        tapText(root, "全选");
         assertEquals("￥60.00", text(root, R.id.tv_totalprice));
-        clickText(root, "全选");
+        tapText(root, "全选");
         assertEquals("￥0", text(root, R.id.tv_totalprice));
         click(list.getAdapter().getView(1, null, list), R.id.iv_quan);
         click(root, R.id.ll_delete);
@@ -168,8 +168,8 @@ public class OrderJobsTest extends AppTest {
         ActShoppingCar car = next(main, ActShoppingCar.class);
         ListView list = car.findViewById(R.id.lv_goodlist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        clickText(car.getWindow().getDecorView(), "全选");
-        clickText(car.getWindow().getDecorView(), "结算");
+        tapText(car.getWindow().getDecorView(), "全选");
+        tapText(car.getWindow().getDecorView(), "结算");
         ActSubmitOrder fromCar = next(car, ActSubmitOrder.class);
         assertEquals("711.50", text(fromCar.getWindow().getDecorView(), R.id.tv_totalprice));
         pay = submitOrder(fromCar);
@@ -185,7 +185,7 @@ public class OrderJobsTest extends AppTest {
         long stock = p.get("product_number").getAsLong();
         p.addProperty("product_number", 0);
         try {
-            toastAfter(() -> clickText(refused.getWindow().getDecorView(), "提交订单"), "库存不足");
+            toastAfter(() -> tapText(refused.getWindow().getDecorView(), "提交订单"), "库存不足");
         } finally {
             p.addProperty("product_number", stock);
         }
@@ -211,7 +211,7 @@ public class OrderJobsTest extends AppTest {
             ActSubmitOrder submit = next(good, ActSubmitOrder.class);
             View root = submit.getWindow().getDecorView();
             waitFor(() -> text(root, R.id.tv_name).equals("王五"));
-            clickText(root, "收货地址");
+            tapText(root, "收货地址（点击选择）");
             Intent asked = shadowOf(submit).peekNextStartedActivityForResult().intent;
             ActAddressManager addresses = next(submit, ActAddressManager.class);
             ListView list = addresses.findViewById(R.id.lv_address);
@@ -308,7 +308,7 @@ public class OrderJobsTest extends AppTest {
         MainActivity main = loggedIn();
         int stock = server.store.find("products", "product_id", "10").get("product_number").getAsInt();
         ActPayNow pay = buyNow(main, 10);
-        toastAfter(() -> clickText(pay.getWindow().getDecorView(), "取消订单"), "订单已取消");
+        toastAfter(() -> tapText(pay.getWindow().getDecorView(), "取消订单"), "订单已取消");
         assertTrue(pay.isFinishing());
         buyNow(main, 10);
         buyNow(main, 10);
@@ -388,7 +388,7 @@ public class OrderJobsTest extends AppTest {
         shadowOf(back).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         assertEquals(2, grid.getAdapter().getCount());
         type(back, R.id.et_refund_remark, "货物破损");
-        toastAfter(() -> clickText(root, "提交申请"), "提交成功！");
+        toastAfter(() -> tapText(root, "提交申请"), "提交成功！");
         assertTrue(back.isFinishing());
         JsonObject o = orders().get(0);
         assertEquals(1, o.get("deal_status").getAsInt());
@@ -399,10 +399,13 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> text(row(my, 0, 1), R.id.tv_cancel).equals("已申请退款"));
         Intent again = new Intent(main, ActReqBack.class).putExtra("order_unid", unid);
         ActReqBack second = Robolectric.buildActivity(ActReqBack.class, again).setup().get();
-        toastAfter(() -> clickText(second.getWindow().getDecorView(), "提交申请"), "已申请过退款");
+        toastAfter(() -> tapText(second.getWindow().getDecorView(), "提交申请"), "已申请过退款");
     }
 
-    /** Job 26: a refused refund (deal_status 3) offers 申请平台介入; the request is stored; a second one shows 提交失败!. */
+    /**
+     * Job 26: a refused refund (deal_status 3) offers 申请平台介入 in the order's detail and in the list; the request is
+     * stored; a second one shows 提交失败!.
+     */
     @Test
     public void asksPlatformToIntervene() {
         MainActivity main = loggedIn();
@@ -411,37 +414,26 @@ public class OrderJobsTest extends AppTest {
         moveOrder(unid, 2, 3);
         ActMyOrder my = myOrders(main, 2);
         View item = row(my, 0, 1);
+        ((ListView) my.findViewById(R.id.lv_fragment_mall)).performItemClick(null, 0, 0);
+        ActOrderDetail detail = next(my, ActOrderDetail.class);
+        View detailRoot = detail.getWindow().getDecorView();
+        waitFor(() -> text(detailRoot, R.id.tv_shenqintuikuan).equals("申请平台介入"));
+        click(detailRoot, R.id.tv_shenqintuikuan);
+        ActReqHelp fromDetail = next(detail, ActReqHelp.class);
+        waitFor(() -> text(fromDetail.getWindow().getDecorView(), R.id.tv_order_unid).equals(unid));
         assertEquals("申请平台介入", text(item, R.id.tv_cancel));
         click(item, R.id.tv_cancel);
         ActReqHelp help = next(my, ActReqHelp.class);
         View root = help.getWindow().getDecorView();
         waitFor(() -> text(root, R.id.tv_order_unid).equals(unid));
         type(help, R.id.et_refund_remark, "卖家拒绝退款");
-        toastAfter(() -> clickText(root, "提交申请"), "提交成功！");
+        toastAfter(() -> tapText(root, "提交申请"), "提交成功！");
         assertTrue(help.isFinishing());
         assertEquals(1, orders().get(0).get("intervene_status").getAsInt());
         assertEquals("卖家拒绝退款", orders().get(0).get("intervene_remark").getAsString());
         click(row(my, 0, 1), R.id.tv_cancel);
         ActReqHelp again = next(my, ActReqHelp.class);
-        toastAfter(() -> clickText(again.getWindow().getDecorView(), "提交申请"), "提交失败!");
-    }
-
-    /** The detail of a refused refund (deal_status 3): its 申请平台介入 opens ActReqHelp for the order. */
-    @Test
-    public void asksPlatformFromOrderDetail() {
-        MainActivity main = loggedIn();
-        buyNow(main, 7);
-        String unid = orders().get(0).get("order_unid").getAsString();
-        moveOrder(unid, 2, 3);
-        ActMyOrder my = myOrders(main, 2);
-        row(my, 0, 1);
-        ((ListView) my.findViewById(R.id.lv_fragment_mall)).performItemClick(null, 0, 0);
-        ActOrderDetail detail = next(my, ActOrderDetail.class);
-        View root = detail.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.tv_shenqintuikuan).equals("申请平台介入"));
-        click(root, R.id.tv_shenqintuikuan);
-        ActReqHelp help = next(detail, ActReqHelp.class);
-        waitFor(() -> text(help.getWindow().getDecorView(), R.id.tv_order_unid).equals(unid));
+        toastAfter(() -> tapText(again.getWindow().getDecorView(), "提交申请"), "提交失败!");
     }
 
     /** Job 27: rate a received good from 已完成 with 4 stars; it shows 已评价 and among the good's reviews; a second rating fails. */
@@ -457,7 +449,7 @@ public class OrderJobsTest extends AppTest {
         View root = rate.getWindow().getDecorView();
         click(root, R.id.iv_activity_question_coefficient_4);
         type(rate, R.id.et_ratedetail, " 质量很好 ");
-        toastAfter(() -> clickText(root, "提交评价"), "评价成功！");
+        toastAfter(() -> tapText(root, "提交评价"), "评价成功！");
         assertTrue(rate.isFinishing());
         assertEquals(1, orders().get(0).get("order_judgement").getAsInt());
         JsonObject c = server.store.where("comments", x -> x.get("post_table").getAsString().equals("product")
@@ -469,7 +461,7 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> text(row(my, 0, 1), R.id.tv_tixin).equals("已评价"));
         assertEquals("已评价", text(row(my, 0, 1), R.id.tv_tixin));
         ActRate again = Robolectric.buildActivity(ActRate.class).setup().get();
-        toastAfter(() -> clickText(again.getWindow().getDecorView(), "提交评价"), "评价失败！");
+        toastAfter(() -> tapText(again.getWindow().getDecorView(), "提交评价"), "评价失败！");
     }
 
     // ---- helpers ----
@@ -557,7 +549,7 @@ public class OrderJobsTest extends AppTest {
     private static ActPayNow submitOrder(ActSubmitOrder submit) {
         View root = submit.getWindow().getDecorView();
         waitFor(() -> !text(root, R.id.tv_name).isEmpty());
-        clickText(root, "提交订单");
+        tapText(root, "提交订单");
         waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
         return next(submit, ActPayNow.class);
     }
@@ -594,17 +586,6 @@ public class OrderJobsTest extends AppTest {
         ListView list = my.findViewById(R.id.lv_fragment_mall);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return count == 0 ? null : list.getAdapter().getView(position, null, list);
-    }
-
-    private static void clickText(View root, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no view " + label, found.isEmpty());
-        View v = found.get(0);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.performClick());
     }
 
     private static void setPaid(boolean paid) {

@@ -92,31 +92,6 @@ public class StoryJobsTest extends AppTest {
         lv.performItemClick(row(lv, position), position, lv.getItemIdAtPosition(position));
     }
 
-    /** Taps the view showing `text` (or the first clickable view around it) under root. */
-    private static void tapText(View root, String text) {
-        View v = find(root, text);
-        assertTrue("no view shows " + text, v != null);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static ActStoryDetail openStory(MainActivity main, int position) {
         ListView lv = rows(storyPage(main, StoryNewsFragment.class), R.id.lv_fragment_friendcircle);
         tapItem(lv, position);

@@ -68,19 +68,7 @@ public class TenderJobsTest extends AppTest {
     /** Adds a user with a fresh phone number (and so a fresh free-view quota) to the backend's store; its phone. */
     private static String newUser() {
         String phone = "1390600" + String.format("%04d", ++phones);
-        JsonObject u = new JsonObject();
-        u.addProperty("user_id", server.store.nextId("users", "user_id"));
-        u.addProperty("user_phone", phone);
-        u.addProperty("user_pass", "123456");
-        u.addProperty("user_nicename", "用户" + phones);
-        u.addProperty("user_img", "");
-        u.addProperty("user_sex", 0);
-        u.addProperty("user_money", 0);
-        u.addProperty("ice_money", 0);
-        u.addProperty("ym_vip", 0);
-        u.addProperty("ym_edate", "");
-        u.addProperty("mallvip", 0);
-        server.store.table("users").add(u);
+        server.store.addUser(phone, "123456", "");
         return phone;
     }
 
@@ -135,17 +123,6 @@ public class TenderJobsTest extends AppTest {
         throw new AssertionError("tender " + id + " not listed");
     }
 
-    /** Taps the view that shows this text (an android:onClick word or a picker button). */
-    private static void tap(View root, String text) {
-        for (View v : root.getTouchables()) {
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
     /** Turns the wheels of the picker (OptionsPickerView) shown on the activity to these items and confirms. */
     private static void pick(Activity a, int... items) {
         ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
@@ -155,7 +132,7 @@ public class TenderJobsTest extends AppTest {
         for (int i = 0; i < items.length; i++) {
             wheels.get(i).setCurrentItem(items[i]);
         }
-        tap(panel, "确定");
+        tapText(panel, "确定");
     }
 
     private static void collect(View v, List<WheelView> out) {
@@ -296,7 +273,7 @@ public class TenderJobsTest extends AppTest {
         click(root, R.id.ll_to_user);
         BidPersonalAct home = next(detail, BidPersonalAct.class);
         assertEquals("2", home.getIntent().getStringExtra("user_id"));
-        tap(root, "我有意向");
+        tapText(root, "我有意向");
         next(detail, ActMyVip.class);
     }
 
@@ -514,7 +491,7 @@ public class TenderJobsTest extends AppTest {
     private static UserHelpTenderAddActivity helpTender(int category) {
         ActSearchResult result = Robolectric.buildActivity(ActSearchResult.class).setup().get();
         settle(600);
-        tap(result.getWindow().getDecorView(), "委托招标");
+        tapText(result.getWindow().getDecorView(), "委托招标");
         UserHelpTenderAddActivity h = next(result, UserHelpTenderAddActivity.class);
         click(h.getWindow().getDecorView(), R.id.ll_activity_user_help_tender_add_category);
         View pop = popup().getContentView();

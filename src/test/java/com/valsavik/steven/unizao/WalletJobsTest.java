@@ -411,10 +411,9 @@ public class WalletJobsTest extends AppTest {
     }
 
     /** Registers a fresh user through the backend (GetCode, Register) and returns the phone. */
-    private static String newUser() throws Exception {
+    private static String newUser() {
         String phone = "" + (phones++);
-        call("GetCode", "user_phone", phone);
-        call("Register", "user_phone", phone, "user_password", "123456", "code", server.store.smsCode(phone));
+        server.store.addUser(phone, "123456", "");
         return phone;
     }
 

@@ -56,20 +56,7 @@ class AccountActions {
 			if (!r.p("code").equals(st.smsCode(phone))) {
 				return Reply.fail(2, "验证码错误");
 			}
-			JsonObject u = new JsonObject();
-			u.addProperty("user_id", st.nextId("users", "user_id"));
-			u.addProperty("user_phone", phone);
-			u.addProperty("user_pass", r.p("user_password"));
-			u.addProperty("user_nicename", "用户" + phone.substring(7));
-			u.addProperty("user_img", r.has("user_img") ? st.saveImage(r.p("user_img")) : "");
-			u.addProperty("user_sex", 0);
-			u.addProperty("user_money", 0);
-			u.addProperty("ice_money", 0);
-			u.addProperty("ym_vip", 0);
-			u.addProperty("ym_edate", "");
-			u.addProperty("mallvip", 0);
-			u.addProperty("create_time", now());
-			st.table("users").add(u);
+			JsonObject u = st.addUser(phone, r.p("user_password"), r.has("user_img") ? st.saveImage(r.p("user_img")) : "");
 			return Reply.ok("注册成功", profile(u, true));
 		});
 		BackendServer.Action reset = r -> {

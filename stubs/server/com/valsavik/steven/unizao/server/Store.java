@@ -102,6 +102,25 @@ public class Store {
 		return smsCodes.get(phone);
 	}
 
+	/** Adds a user as registration makes one: no money, no VIP, named after the end of the phone number. */
+	public synchronized JsonObject addUser(String phone, String password, String img) {
+		JsonObject u = new JsonObject();
+		u.addProperty("user_id", nextId("users", "user_id"));
+		u.addProperty("user_phone", phone);
+		u.addProperty("user_pass", password);
+		u.addProperty("user_nicename", "用户" + phone.substring(7));
+		u.addProperty("user_img", img);
+		u.addProperty("user_sex", 0);
+		u.addProperty("user_money", 0);
+		u.addProperty("ice_money", 0);
+		u.addProperty("ym_vip", 0);
+		u.addProperty("ym_edate", "");
+		u.addProperty("mallvip", 0);
+		u.addProperty("create_time", AccountActions.now());
+		table("users").add(u);
+		return u;
+	}
+
 	/** Stores a base64 image and returns the URL it is served back on. */
 	public synchronized String saveImage(String base64) {
 		String name = (images.size() + 1) + ".jpg";
