@@ -199,7 +199,10 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logOutFromSettings() {
         MainActivity main = logIn(newUser().get("user_phone").getAsString(), "123456");
-        click(userTab(main), R.id.iv_setting);
+        View userTab = userTab(main);
+        // as a user would, log out once the tab has loaded (its replies need the user)
+        settle(300);
+        click(userTab, R.id.iv_setting);
         ActSetting setting = next(main, ActSetting.class);
         click(root(setting), R.id.tv_logout);
         assertEquals("已退出登录", toast());
