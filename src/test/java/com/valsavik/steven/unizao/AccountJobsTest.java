@@ -22,6 +22,7 @@ import com.valsavik.steven.unizao.activities.user.ActAddressManager;
 import com.valsavik.steven.unizao.activities.user.ActAdvice;
 import com.valsavik.steven.unizao.activities.user.ActChangePs;
 import com.valsavik.steven.unizao.activities.user.ActChangeSex;
+import com.valsavik.steven.unizao.activities.user.ActCity;
 import com.valsavik.steven.unizao.activities.user.ActCnicename;
 import com.valsavik.steven.unizao.activities.user.ActEditAddress;
 import com.valsavik.steven.unizao.activities.user.ActForgetPs;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -322,6 +324,28 @@ public class AccountJobsTest extends AppTest {
         c.pause().resume();
         assertEquals("女", text(root(c.get()), R.id.tv_sex));
         assertEquals(2, u.get("user_sex").getAsInt());
+    }
+
+    /** The profile's 地区: pick a province and a city on ActCity's wheels and save; a second change replaces the first. */
+    @Test
+    public void changeRegion() {
+        JsonObject u = newUser();
+        ActivityController<ActPersonalDetail> c = profile(u);
+        for (int province = 2; province <= 3; province++) {
+            ShadowToast.reset();
+            clickRow(c.get(), R.id.tv_address);
+            ActCity city = next(c.get(), ActCity.class);
+            ((WheelView) city.findViewById(R.id.wv_activity_add_user_address_province)).setCurrentItem(province);
+            ((WheelView) city.findViewById(R.id.wv_activity_add_user_address__city)).setCurrentItem(1);
+            String region = province == 2 ? "江苏省苏州市姑苏区" : "广东省深圳市福田区";
+            assertEquals(region, text(root(city), R.id.tvProvince) + text(root(city), R.id.tvCity) + text(root(city), R.id.tvDistrict));
+            click(root(city), R.id.tv_save);
+            waitToast("修改成功！");
+            assertTrue(city.isFinishing());
+            c.pause().resume();
+            assertEquals(region, text(root(c.get()), R.id.tv_address));
+            assertEquals(region, u.get("user_address").getAsString());
+        }
     }
 
     /** Job 8: the address list shows the user's addresses; tapping a circle makes that one the default. */

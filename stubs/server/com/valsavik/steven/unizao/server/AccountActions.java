@@ -95,6 +95,9 @@ class AccountActions {
 			if (r.has("user_img")) {
 				u.addProperty("user_img", st.saveImage(r.p("user_img")));
 			}
+			if (r.has("user_address")) {
+				u.addProperty("user_address", r.p("user_address"));
+			}
 			return Reply.ok("修改成功", profile(u, false));
 		});
 		s.on("IOSv4", "GetUserinfo", r -> {
@@ -230,7 +233,7 @@ class AccountActions {
 
 	/** The user fields the app reads after login, register and profile changes (user_pass only for the chat login). */
 	private static JsonObject profile(JsonObject u, boolean withPass) {
-		JsonObject d = copy(u, "user_id", "user_phone", "user_nicename", "user_img", "user_sex");
+		JsonObject d = copy(u, "user_id", "user_phone", "user_nicename", "user_img", "user_sex", "user_address");
 		if (withPass) {
 			d.add("user_pass", u.get("user_pass"));
 		}

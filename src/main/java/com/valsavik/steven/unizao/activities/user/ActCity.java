@@ -83,7 +83,7 @@ public class ActCity extends Activity implements OnWheelChangedListener {
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                ChangeUserInformation();
             }
         });
         tv_back.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class ActCity extends Activity implements OnWheelChangedListener {
                             switch (code) {
                                 case 0:
                                     JSONObject jsonObjectUser = jsonObject.getJSONObject("data");
-                                    FragmentUser.user.setSex(jsonObjectUser.getInt("user_sex"));
+                                    FragmentUser.user.setAddress(jsonObjectUser.getString("user_address"));
                                     String userBase64 = UtilMethord.object2Base64Str(FragmentUser.user);
                                     UtilSP.put(getApplicationContext(), "user", userBase64);
                                     Toast.makeText(ActCity.this, "修改成功！", Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class ActCity extends Activity implements OnWheelChangedListener {
                 if (FragmentUser.user != null) {
                     map.put("user_id", FragmentUser.user.getId() + "");
                 }
-                map.put("user_sex", "");
+                map.put("user_address", currentProvinceName + currentCityName + currentDistrictName);
                 //进行签名
                 return ServiceApi.getSigAndParam(map);
             }

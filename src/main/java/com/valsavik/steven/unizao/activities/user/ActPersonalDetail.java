@@ -174,6 +174,8 @@ public class ActPersonalDetail extends Activity {
     }
 
     public void changeaddress(View view) {
+        Intent intent = new Intent(ActPersonalDetail.this, ActCity.class);
+        startActivity(intent);
     }
 
     public void changesex(View view) {
