@@ -46,6 +46,17 @@ public class MainActivity extends FragmentActivity {
                 }
             });
         }
+        if (savedInstanceState != null) {
+            FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                    restoredTransaction.hide(restored);
+                }
+            }
+            restoredTransaction.commitNowAllowingStateLoss();
+        }
         showTab(0);
     }
 
@@ -60,7 +71,7 @@ public class MainActivity extends FragmentActivity {
         if (fragments[index].isAdded()) {
             transaction.show(fragments[index]);
         } else {
-            transaction.add(R.id.fl_main_content, fragments[index]);
+            transaction.add(R.id.fl_main_content, fragments[index], "tab" + index);
         }
         transaction.commitNowAllowingStateLoss();
         current = index;
