@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -167,12 +168,15 @@ public class ActFinancingBid extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActFinancingBid.this, "数据加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 UtilLog.d("----->","getAlreadyBuyData","error");
+                Log.e("tag", "GetBidDetail", error);
+                Toast.makeText(ActFinancingBid.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
