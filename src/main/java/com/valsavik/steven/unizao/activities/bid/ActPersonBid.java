@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -155,6 +156,7 @@ public class ActPersonBid extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActPersonBid.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -162,6 +164,7 @@ public class ActPersonBid extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         UtilLog.d("----->", "getAlreadyBuyData", "error");
+                        Toast.makeText(ActPersonBid.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
