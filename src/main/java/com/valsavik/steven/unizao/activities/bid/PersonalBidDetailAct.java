@@ -298,6 +298,7 @@ public class PersonalBidDetailAct extends Activity {
                             wvdata = document.toString();
 
 
+                            wv_bid_other_require.getSettings().setJavaScriptEnabled(true);
                             wv_bid_other_require.loadDataWithBaseURL(null,wvdata,"text/html","utf-8",null);
                             //在js中调用本地java方法
                             wv_bid_other_require.addJavascriptInterface(new JsCallJavaObj() {
@@ -427,6 +428,7 @@ public class PersonalBidDetailAct extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonalBidDetailAct.this, "数据加载失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
