@@ -484,7 +484,7 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
             }
         }
 
-        Log.e("tag_id", mCurrentProvince.getId() + "," + mCurrentCity.getId());
+        Log.e("tag_id", mCurrentProvince.getId() + "," + (mCurrentCity != null ? mCurrentCity.getId() : ""));
     }
 
 
@@ -516,6 +516,14 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case 1:
+                if (listbittype.isEmpty()) {
+                    return;
+                }
+                for (int i = 0; i < listbittype.size(); i++) {
+                    if (listbittype.get(i).getBids_type().equals(bidtype_id)) {
+                        bidtype_list_position = i;
+                    }
+                }
                 projectTypeChosenList = listbittype.get(bidtype_list_position).getProjectTypelist();
                 for (int i = 0; i < projectTypeChosenList.size(); i++) {
                     mProvinceStringlist.add(projectTypeChosenList.get(i).getProject_type_name());
@@ -572,8 +580,8 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
                             JSONObject res = new JSONObject(response);
                             int code = res.getInt("code");
                             String info = res.getString("info");
+                            ToastUtil.showShort(info);
                             if (code == 0) {
-                                ToastUtil.showShort(info);
                                 finish();
                             }
                         } catch (JSONException e) {
@@ -583,6 +591,7 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                DialogUtil.hideProgressDialog();
                 Log.e("tag_AddCustomerBid", error.toString());
             }
         }) {
@@ -637,6 +646,7 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                DialogUtil.hideProgressDialog();
                 Log.e("tag_AddCustomerBid", error.toString());
             }
         }) {
@@ -693,6 +703,7 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                DialogUtil.hideProgressDialog();
                 Log.e("tag_DeleteMyBid", error.toString());
             }
         }) {
@@ -713,16 +724,15 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
 
     private String getbase64img() {
         String base64str = "";
-        for (int i = 0; i < mPicturePathList.size() - 1; i++) {
+        for (int i = 0; i < mPicturePathList.size(); i++) {
 
-            if (mPicturePathList.get(i).equals("add")) {
+            if (mPicturePathList.get(i).equals("add") || mPicturePathList.get(i).startsWith("http")) {
                 continue;
             }
-            if (i == mPicturePathList.size() - 2) {
-                base64str = base64str + UtilMethord.path2Base64intauto(mPicturePathList.get(i), 1000, 1000);
-            } else {
-                base64str = base64str + UtilMethord.path2Base64intauto(mPicturePathList.get(i), 1000, 1000) + ",";
+            if (!base64str.equals("")) {
+                base64str = base64str + ",";
             }
+            base64str = base64str + UtilMethord.path2Base64intauto(mPicturePathList.get(i), 1000, 1000);
 
         }
         return base64str;
@@ -736,7 +746,8 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
                     //添加
                     if (!et_bid_name.getText().toString().equals("") & !et_bid_project_address.getText().toString().equals("") & !mContextEt.getText().toString().equals("") &
                             !et_bid_contacter.getText().toString().equals("") & !et_bid_contacter_number.getText().toString().equals("") &
-                            !tv_project_type.getText().toString().equals("请选择") & !tv_bidtype.getText().toString().equals("请选择")) {
+                            !tv_project_type.getText().toString().equals("请选择") & !tv_bidtype.getText().toString().equals("请选择") &
+                            mCurrentProvince != null & mCurrentCity != null) {
                         AddCustomerBid();
                     } else {
                         ToastUtil.showShort("请补全信息！");
@@ -789,7 +800,7 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
             case R.id.ll_activity_publish_need_add_pictures:
                 //添加图片
                 if (judge_state != 0) {
-                    if (mPicturePathList.size() != 0) {
+                    if (mPicturePathList.size() != 0 && mPicturePathList.get(mPicturePathList.size() - 1).equals("add")) {
                         mPicturePathList.remove(mPicturePathList.size() - 1);
                     }
                     AddPicturesActivity.open(mActivity, mPicturePathList, 6, ADD_PICTURE_REQUEST_CODE);
