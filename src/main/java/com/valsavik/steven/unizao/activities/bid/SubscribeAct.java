@@ -205,8 +205,6 @@ public class SubscribeAct extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 AddSubscribe(2, city.getProject_type_id(), city.getProject_type_name());
-                                majorlist.remove(position);
-                                showmajorGridView();
                             }
                         });
                         iv.setOnClickListener(new View.OnClickListener() {
@@ -355,6 +353,13 @@ public class SubscribeAct extends BaseActivity {
                             major.setProject_type_name(cityName);
                             majorfocuslist.add(major);
                             showmajorfocusGridView();
+                            for (int i = 0; i < majorlist.size(); i++) {
+                                if (cityid.equals(majorlist.get(i).getProject_type_id())) {
+                                    majorlist.remove(i);
+                                    break;
+                                }
+                            }
+                            showmajorGridView();
                         }
 
                     }
@@ -629,7 +634,7 @@ public class SubscribeAct extends BaseActivity {
         window.setBackgroundDrawable(dw);
 
         //从底部显示窗口
-        window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        window.showAtLocation(gv_keyword, Gravity.BOTTOM, 0, 0);
         final EditText et_keyword = ((EditText) view.findViewById(R.id.et_keyword));
         TextView tvDownload = (TextView) view.findViewById(R.id.tv_popwindow_confirm_cancel_confirm);
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_popwindow_confirm_cancel_title);
@@ -637,7 +642,7 @@ public class SubscribeAct extends BaseActivity {
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_keyword.getText().toString().equals("")) {
+                if (et_keyword.getText().toString().trim().equals("")) {
                     ToastUtil.showShort("请输入关键字");
                 } else {
                     AddSubscribe(1, "", et_keyword.getText().toString().trim());
