@@ -209,10 +209,10 @@ public class UserHelpTenderAddActivity extends BaseActivity {
             TextView cancel = (TextView) view.findViewById(R.id.tv_pop_window_wheel_1_cancel);
             TextView ok = (TextView) view.findViewById(R.id.tv_pop_window_wheel_1_ok);
             WheelView wheelView = (WheelView) view.findViewById(R.id.wv_pop_window_wheel_1);
-            // Each opening rebuilds the wheel at its first item, so the selection is reset to
-            // entry 0 to match; this requires sTenderTitleBeanArrayList to hold at least one
+            // Each opening rebuilds the wheel at its first item, so the pending selection starts
+            // at entry 0 to match; this requires sTenderTitleBeanArrayList to hold at least one
             // entry, or get(0) throws.
-            mCurrentTenderTitleBean = sTenderTitleBeanArrayList.get(0);
+            final TenderTitleBean[] pendingTenderTitleBean = {sTenderTitleBeanArrayList.get(0)};
             List<String> tenderTitleList = new ArrayList<>();
             for (int i = 0; i < sTenderTitleBeanArrayList.size(); i++) {
                 tenderTitleList.add(sTenderTitleBeanArrayList.get(i).getTitle());
@@ -229,6 +229,7 @@ public class UserHelpTenderAddActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mCategoryPopupWindow.dismiss();
+                    mCurrentTenderTitleBean = pendingTenderTitleBean[0];
                     // The submit button is shown from here, once a category has been confirmed.
                     mAddTextView.setVisibility(View.VISIBLE);
                     // The label is set from the bean current at OK time, which is the last wheel
@@ -286,11 +287,11 @@ public class UserHelpTenderAddActivity extends BaseActivity {
             wheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    // Runs on every scroll step, so mCurrentTenderTitleBean tracks the wheel
-                    // position even before OK is pressed; the wheel index is used directly as an
+                    // Runs on every scroll step, so the pending selection tracks the wheel
+                    // position until OK is pressed; the wheel index is used directly as an
                     // index into sTenderTitleBeanArrayList, so both lists must keep the same
                     // order.
-                    mCurrentTenderTitleBean = sTenderTitleBeanArrayList.get(wheel.getCurrentItem());
+                    pendingTenderTitleBean[0] = sTenderTitleBeanArrayList.get(wheel.getCurrentItem());
                 }
             });
             view.setOnTouchListener(new View.OnTouchListener() {
