@@ -197,6 +197,7 @@ public class CircleDetailAct extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -402,6 +403,7 @@ public class CircleDetailAct extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("加载失败！");
                 }
             }
         }, new Response.ErrorListener() {
