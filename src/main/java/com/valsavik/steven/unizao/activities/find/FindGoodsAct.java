@@ -159,6 +159,8 @@ public class FindGoodsAct extends BaseActivity {
                                 listMall.clear();
                             }
                             showListViewModel();
+                            mMyPullLayout.onHeaderRefreshFinish();
+                            mMyPullLayout.onFooterLoadFinish();
                         } else {
                             if(mPullStatue == 0) {
                                 listMall.clear();
@@ -180,12 +182,20 @@ public class FindGoodsAct extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "加载失败！", Toast.LENGTH_SHORT).show();
+                    mMyPullLayout.onHeaderRefreshFinish();
+                    mMyPullLayout.onFooterLoadFinish();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag_GetMyProductList", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                if(mPullStatue == 1) {
+                    mPage--;
+                }
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
             }
         }) {
             @Override
