@@ -159,6 +159,8 @@ public class GuestInFindAct extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("tag_GetRecentGuest", volleyError.toString());
+                mPullLayout.setRefreshing(false);
+                mPullLayout.setLoading(false);
             }
         }) {
             @Override
