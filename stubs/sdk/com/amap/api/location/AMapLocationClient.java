@@ -20,4 +20,11 @@ public class AMapLocationClient {
     public void startLocation() {
         listener.onLocationChanged(new AMapLocation(13, "定位失败，没有可用的定位来源"));
     }
+
+    public void stopLocation() {
+    }
+
+    public void onDestroy() {
+        listener = null;
+    }
 }

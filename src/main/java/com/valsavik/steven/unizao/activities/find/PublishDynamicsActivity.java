@@ -128,6 +128,10 @@ public class PublishDynamicsActivity extends BaseActivity implements View.OnTouc
     protected void onDestroy() {
         super.onDestroy();
         UtilSP.put(mContext,"goodids","");
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -180,6 +184,7 @@ public class PublishDynamicsActivity extends BaseActivity implements View.OnTouc
                 }else{
                     getlocationshow = true;
                     DialogUtil.showProgressDialog(mContext,"正在获取位置！");
+                    mLocationClient.startLocation();
                 }
             }
         });
@@ -462,6 +467,8 @@ public class PublishDynamicsActivity extends BaseActivity implements View.OnTouc
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                DialogUtil.hideProgressDialog();
+                ToastUtil.showShort("网络错误，请重试！");
             }
         }){
 
