@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
@@ -354,7 +353,7 @@ public class ActGoodDetail extends Activity {
             final ImageView imageView = new ImageView(ActGoodDetail.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = ServiceApi.queue;
             ImageRequest imageRequest = new ImageRequest(
                     term_img_g.get(i).getImgurl(),
                     new Response.Listener<Bitmap>() {
@@ -887,7 +886,9 @@ public class ActGoodDetail extends Activity {
                             specList.add(mall1);
 
                         }
-                        tv_price.setText("¥" + pricefix + "/" + jsonObjectData.getString("product_unit"));
+                        if (jsonArraySpec.length() > 0) {
+                            tv_price.setText("¥" + pricefix + "/" + jsonObjectData.getString("product_unit"));
+                        }
                         data2view();
                         GetCommonts();
 
@@ -896,12 +897,20 @@ public class ActGoodDetail extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (dialogProcess != null) {
+                        dialogProcess.dismiss();
+                        dialogProcess = null;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e(TAG, "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                if (dialogProcess != null) {
+                    dialogProcess.dismiss();
+                    dialogProcess = null;
+                }
             }
         }) {
             @Override
@@ -928,7 +937,7 @@ public class ActGoodDetail extends Activity {
         window.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0x00000000);
         window.setBackgroundDrawable(dw);
-        window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         TextView tvAddVideo = (TextView) view.findViewById(R.id.tv_pop_car);
         TextView tv_pop_buynow = (TextView) view.findViewById(R.id.tv_pop_buynow);
         final TextView tv_kucun = (TextView) view.findViewById(R.id.tv_kucun);
@@ -1024,7 +1033,7 @@ public class ActGoodDetail extends Activity {
 
         // 没有商品图片时不加载缩略图
         if (term_img_g.size() != 0) {
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = ServiceApi.queue;
             ImageRequest imageRequest = new ImageRequest(
                     term_img_g.get(0).getImgurl(),
                     new Response.Listener<Bitmap>() {
