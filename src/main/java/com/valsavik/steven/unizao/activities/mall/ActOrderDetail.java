@@ -347,6 +347,10 @@ public class ActOrderDetail extends Activity{
                             if (code==0){
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActOrderDetail.this, info, Toast.LENGTH_SHORT).show();
+                                tv_order_status.setText("已完成");
+                                ll_daishouhuo.setVisibility(View.GONE);
+                                ll_yiwancheng.setVisibility(View.VISIBLE);
+                                tv_comfirm.setOnClickListener(null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -384,6 +388,10 @@ public class ActOrderDetail extends Activity{
                             if (code==0){
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActOrderDetail.this, info, Toast.LENGTH_SHORT).show();
+                                order_remind = 1;
+                                tv_remind.setText("已提醒");
+                                tv_remind.setBackgroundResource(R.drawable.corner_nei_k_gray);
+                                tv_remind.setTextColor(Color.WHITE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
