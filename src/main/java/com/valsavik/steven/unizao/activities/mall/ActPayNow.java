@@ -59,8 +59,8 @@ public class ActPayNow extends Activity
 
 
 	/**
-	 * Points to the most recently created screen. It is set in onCreate and is not cleared
-	 * anywhere in this class.
+	 * Points to the most recently created screen. It is set in onCreate and cleared in
+	 * onDestroy while it still points to that screen.
 	 */
 	public static ActPayNow instance = null;
 
@@ -87,6 +87,16 @@ public class ActPayNow extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if ( instance == this )
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void cancel(View view)
@@ -272,6 +282,7 @@ public class ActPayNow extends Activity
 			@Override
 			public void onErrorResponse( VolleyError volleyError )
 			{
+				Toast.makeText( ActPayNow.this , "支付失败" , Toast.LENGTH_SHORT ).show();
 			}
 		})
 		{
@@ -326,6 +337,7 @@ public class ActPayNow extends Activity
 			@Override
 			public void onErrorResponse( VolleyError volleyError )
 			{
+				Toast.makeText( ActPayNow.this , "支付失败" , Toast.LENGTH_SHORT ).show();
 			}
 		})
 		{
