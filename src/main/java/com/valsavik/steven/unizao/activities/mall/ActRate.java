@@ -192,7 +192,7 @@ public class ActRate extends Activity implements View.OnClickListener
     private void SubmitCommont()
     {
         // On code 0 this stores "ifcancel" = true and closes the screen. Other codes show a
-        // failure Toast and keep the screen open so the user can resubmit. Bad JSON only logs.
+        // failure Toast and keep the screen open so the user can resubmit. Bad JSON does the same.
         StringRequest request = new StringRequest( Request.Method.POST
                 , "https://mall.example/index.php?g=App&m=IOSv4&a=SubmitCommont"
                 , new Response.Listener<String>()
@@ -219,6 +219,7 @@ public class ActRate extends Activity implements View.OnClickListener
                 } catch ( JSONException e )
                 {
                     e.printStackTrace();
+                    Toast.makeText( ActRate.this , "评价失败！" , Toast.LENGTH_SHORT ).show();
                 }
             }
         } , new Response.ErrorListener()
