@@ -171,10 +171,16 @@ public class ActRateList extends Activity
                                 showListViewComments();
                                 mMyPullLayout.onHeaderRefreshFinish();
                                 mMyPullLayout.onFooterLoadFinish();
+                            } else
+                            {
+                                mMyPullLayout.onHeaderRefreshFinish();
+                                mMyPullLayout.onFooterLoadFinish();
                             }
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            mMyPullLayout.onHeaderRefreshFinish();
+                            mMyPullLayout.onFooterLoadFinish();
                         }
 
                     }
@@ -185,6 +191,12 @@ public class ActRateList extends Activity
                     public void onErrorResponse(VolleyError volleyError)
                     {
                         Log.e("tag", "onErrorResponse() called with: " + "volleyError = [" + volleyError + "]");
+                        if (mPullStatue == 1)
+                        {
+                            mPage--;
+                        }
+                        mMyPullLayout.onHeaderRefreshFinish();
+                        mMyPullLayout.onFooterLoadFinish();
                     }
                 })
         {
