@@ -158,7 +158,7 @@ public class ActReqHelp extends Activity {
     }
 
     private void InterveneOrder(final String imageStrings) {
-        String url = "http://api.example/index.php?g=App&m=IOSv4&a=InterveneOrder";
+        String url = "https://api.example/index.php?g=App&m=IOSv4&a=InterveneOrder";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -194,7 +194,9 @@ public class ActReqHelp extends Activity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("order_unid", order_unid);
-                params.put("user_id", FragmentUser.user.getId() + "");
+                if (FragmentUser.user != null) {
+                    params.put("user_id", FragmentUser.user.getId() + "");
+                }
                 params.put("refund_remark", et_refund_remark.getText().toString());
                 params.put("refund_images", imageStrings);
                 return ServiceApi.getSigAndParam(params);
