@@ -136,6 +136,8 @@ public class ActSearchResult extends Activity implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = et_search.getText().toString();
+                    mPullStatue = 0;
+                    mPage = 1;
                     GetProductList();
                 }
                 return false;
@@ -350,9 +352,16 @@ public class ActSearchResult extends Activity implements View.OnClickListener {
                                     mMyPullLayout.onHeaderRefreshFinish();
                                     mMyPullLayout.onFooterLoadFinish();
                                 }
+                            } else {
+                                mMyPullLayout.onHeaderRefreshFinish();
+                                mMyPullLayout.onFooterLoadFinish();
+                                ToastUtil.showShort("请求出错");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mMyPullLayout.onHeaderRefreshFinish();
+                            mMyPullLayout.onFooterLoadFinish();
+                            ToastUtil.showShort("数据异常");
                         }
 
 
@@ -361,6 +370,16 @@ public class ActSearchResult extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                if (mPullStatue == 1 && mPage > 1) {
+                    mPage--;
+                }
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
+                if (!CommonUtil.isNet()) {
+                    ToastUtil.showShort("网络未连接");
+                } else {
+                    ToastUtil.showShort("网络错误");
+                }
             }
         }) {
             @Override
