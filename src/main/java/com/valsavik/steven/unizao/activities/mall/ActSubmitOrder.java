@@ -155,7 +155,7 @@ public class ActSubmitOrder extends Activity {
     }
     private void SubmitOrder2(final String shopcarIds)
     {
-        StringRequest stringRequest=new StringRequest(StringRequest.Method.POST, "http://mall.example/index.php?g=App&m=IOSv4&a=SubmitOrder2", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(StringRequest.Method.POST, "https://mall.example/index.php?g=App&m=IOSv4&a=SubmitOrder2", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("tag",s);
@@ -183,7 +183,7 @@ public class ActSubmitOrder extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActSubmitOrder.this,"网络错误，订单未提交",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -204,7 +204,7 @@ public class ActSubmitOrder extends Activity {
     }
     private void SubmitOrderOne(final String remark)
     {
-        StringRequest stringRequest=new StringRequest(StringRequest.Method.POST, "http://mall.example/index.php?g=App&m=IOSv4&a=SubmitOrder", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(StringRequest.Method.POST, "https://mall.example/index.php?g=App&m=IOSv4&a=SubmitOrder", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("tag",s);
@@ -232,7 +232,7 @@ public class ActSubmitOrder extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActSubmitOrder.this,"网络错误，订单未提交",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
