@@ -70,6 +70,8 @@ public class ShopDetailAct extends BaseActivity {
         super.onResume();
         keyword = UtilSP.get(mContext, "keywordshop", "").toString();
         if (!keyword.equals("")) {
+            mPullStatue = 0;
+            mPage = 1;
             GetProductList();
         }
     }
@@ -154,6 +156,8 @@ public class ShopDetailAct extends BaseActivity {
             @Override
             public void onClick(View v) {
                 keyword = et_search.getText().toString();
+                mPullStatue = 0;
+                mPage = 1;
                 GetProductList();
             }
         });
@@ -304,6 +308,8 @@ public class ShopDetailAct extends BaseActivity {
                                 listMall.clear();//刷新时清空
                             }
                             showListViewModel();
+                            mMyPullLayout.onHeaderRefreshFinish();
+                            mMyPullLayout.onFooterLoadFinish();
                         } else {
                             if (mPullStatue == 0) {
                                 listMall.clear();//刷新时清空
@@ -322,6 +328,9 @@ public class ShopDetailAct extends BaseActivity {
                             mMyPullLayout.onHeaderRefreshFinish();
                             mMyPullLayout.onFooterLoadFinish();
                         }
+                    } else {
+                        mMyPullLayout.onHeaderRefreshFinish();
+                        mMyPullLayout.onFooterLoadFinish();
                     }
 
                 } catch (JSONException e) {
@@ -332,6 +341,8 @@ public class ShopDetailAct extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
             }
         }) {
             @Override
