@@ -419,6 +419,8 @@ public class ActStoryDetail extends Activity implements View.OnLayoutChangeListe
                         }
                         scroll_view.setVisibility(View.VISIBLE);
                         ll_comment.setVisibility(View.VISIBLE);
+                    } else {
+                        dialogProcess.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -428,6 +430,7 @@ public class ActStoryDetail extends Activity implements View.OnLayoutChangeListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 UtilLog.d("----->", "getAlreadyBuyData", "error");
+                dialogProcess.dismiss();
             }
         }) {
             @Override
@@ -553,7 +556,8 @@ public class ActStoryDetail extends Activity implements View.OnLayoutChangeListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ActStoryDetail.this.mMyPullLayout.onHeaderRefreshFinish();
+                ActStoryDetail.this.mMyPullLayout.onFooterLoadFinish();
             }
         }) {
             @Override
@@ -709,6 +713,8 @@ public class ActStoryDetail extends Activity implements View.OnLayoutChangeListe
                         Toast.makeText(ActStoryDetail.this, "发布成功！", Toast.LENGTH_SHORT).show();
                         et_comment.setText("");
                         UtilSP.put(ActStoryDetail.this, "story_id", story_id);
+                        mPullStatue = 0;
+                        mPage = 1;
                         GetCommonts();
                     } else {
                         Toast.makeText(ActStoryDetail.this, "发布失败！", Toast.LENGTH_SHORT).show();
