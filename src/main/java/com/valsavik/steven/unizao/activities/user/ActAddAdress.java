@@ -157,6 +157,7 @@ public class ActAddAdress extends Activity implements OnWheelChangedListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActAddAdress.this,"保存失败！",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -204,7 +205,7 @@ public class ActAddAdress extends Activity implements OnWheelChangedListener{
         tvProvince.setText(listProvinceName.get(0));
         tvCity.setText(listCityName.get(0));
         tvDistrict.setText(listDistrictName.get(0));
-        etZipCode.setText(mapZipcode.get(listDistrictName.get(0)));
+        etZipCode.setText(mapZipcode.get(currentCityName + "/" + listDistrictName.get(0)));
 
 	}
 
@@ -249,7 +250,7 @@ public class ActAddAdress extends Activity implements OnWheelChangedListener{
         tvCity.setText(currentCityName);
         tvDistrict.setText(currentDistrictName);
 
-        etZipCode.setText(mapZipcode.get(currentDistrictName));
+        etZipCode.setText(mapZipcode.get(currentCityName + "/" + currentDistrictName));
 	}
 
     /**
@@ -336,7 +337,7 @@ public class ActAddAdress extends Activity implements OnWheelChangedListener{
                         // 遍历市下面所有区/县的数据
                         EntityDistrict entityDistrict = new EntityDistrict(listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
                         // 区/县对于的邮编，保存到mapZipcode
-                        mapZipcode.put(listDistrict.get(k).getName(),listDistrict.get(k).getZipcode());
+                        mapZipcode.put(listCity.get(j).getName() + "/" + listDistrict.get(k).getName(),listDistrict.get(k).getZipcode());
                         listDistrictName.add(entityDistrict.getName());
                     }
                     // 市-区/县的数据，保存到mapDistrict
