@@ -56,6 +56,8 @@ public class ActAdvice extends Activity{
 						jsonObject.getString("info");
 						Toast.makeText(ActAdvice.this, "您的意见已提交，我们会尽快处理！", Toast.LENGTH_SHORT).show();
 						finish();
+					}else{
+						Toast.makeText(ActAdvice.this, jsonObject.optString("info", "提交失败，请稍后重试"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -65,6 +67,7 @@ public class ActAdvice extends Activity{
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+				Toast.makeText(ActAdvice.this, "提交失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
