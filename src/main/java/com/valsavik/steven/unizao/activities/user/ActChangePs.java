@@ -70,6 +70,14 @@ public class ActChangePs extends Activity{
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initEvents() {
 		//开关密码
 		iv_yuanps.setOnClickListener(mOnclickListen);
@@ -224,6 +232,7 @@ public class ActChangePs extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ActChangePs.this, "操作失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				},
