@@ -109,7 +109,7 @@ public class ActCity extends Activity implements OnWheelChangedListener {
         tvProvince.setText(listProvinceName.get(0));
         tvCity.setText(listCityName.get(0));
         tvDistrict.setText(listDistrictName.get(0));
-        etZipCode.setText(mapZipcode.get(listDistrictName.get(0)));
+        etZipCode.setText(mapZipcode.get(currentCityName + "/" + listDistrictName.get(0)));
     }
 
     private void initViews() {
@@ -159,6 +159,7 @@ public class ActCity extends Activity implements OnWheelChangedListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActCity.this, "操作失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -260,7 +261,7 @@ public class ActCity extends Activity implements OnWheelChangedListener {
                     for (int k = 0; k < listDistrict.size(); k++) {
                         //该城市中所有区县的数据
                         EntityDistrict district = new EntityDistrict(listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
-                        mapZipcode.put(listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
+                        mapZipcode.put(listCity.get(j).getName() + "/" + listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
 
                         listDistrictName.add(district.getName());
                     }
@@ -288,6 +289,6 @@ public class ActCity extends Activity implements OnWheelChangedListener {
         tvProvince.setText(currentProvinceName);
         tvCity.setText(currentCityName);
         tvDistrict.setText(currentDistrictName);
-        etZipCode.setText(mapZipcode.get(currentDistrictName));
+        etZipCode.setText(mapZipcode.get(currentCityName + "/" + currentDistrictName));
     }
 }
