@@ -91,6 +91,7 @@ public class ActCnicename extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActCnicename.this, "操作失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -107,7 +108,7 @@ public class ActCnicename extends Activity {
                 if (FragmentUser.user != null) {
                     map.put("user_id", FragmentUser.user.getId() + "");
                 }
-                map.put("user_nicename", et_nicename.getText().toString());
+                map.put("user_nicename", et_nicename.getText().toString().trim());
                 return ServiceApi.getSigAndParam(map);
             }
         };
