@@ -227,7 +227,7 @@ public class ActEditAddress extends Activity implements OnWheelChangedListener {
         tvProvince.setText(listProvinceName.get(0));
         tvCity.setText(listCityName.get(0));
         tvDistrict.setText(listDistrictName.get(0));
-        etZipCode.setText(mapZipcode.get(listDistrictName.get(0)));
+        etZipCode.setText(mapZipcode.get(currentCityName + "/" + listDistrictName.get(0)));
 
         Intent intent = getIntent();
         tvProvince.setText(intent.getStringExtra("province"));
@@ -324,7 +324,7 @@ public class ActEditAddress extends Activity implements OnWheelChangedListener {
                     for (int k = 0; k < listDistrict.size(); k++) {
                         // 遍历市下面所有区/县的数据
                         EntityDistrict entityDistrict = new EntityDistrict(listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
-                        mapZipcode.put(listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
+                        mapZipcode.put(listCity.get(j).getName() + "/" + listDistrict.get(k).getName(), listDistrict.get(k).getZipcode());
                         // 区/县对于的邮编，保存到mapZipcode
                         listDistrictName.add(entityDistrict.getName());
                     }
@@ -351,6 +351,6 @@ public class ActEditAddress extends Activity implements OnWheelChangedListener {
         tvProvince.setText(currentProvinceName);
         tvCity.setText(currentCityName);
         tvDistrict.setText(currentDistrictName);
-        etZipCode.setText(mapZipcode.get(currentDistrictName));
+        etZipCode.setText(mapZipcode.get(currentCityName + "/" + currentDistrictName));
     }
 }
