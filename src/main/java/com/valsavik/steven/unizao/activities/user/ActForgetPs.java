@@ -52,6 +52,14 @@ public class ActForgetPs extends Activity {
         initEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 初始化view
@@ -229,6 +237,7 @@ public class ActForgetPs extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActForgetPs.this, "操作失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
