@@ -190,8 +190,10 @@ public class ActLogin extends Activity {
                             int code = jsonObject.getInt("code");
                             String info = jsonObject.getString("info");
                             if (code == 0) {
-                                UtilSP.put(getApplicationContext(), "phone", etPhone.getText().toString());
-                                UtilSP.put(getApplicationContext(), "password", etPwd.getText().toString());
+                                if (iv_remember.isSelected()) {
+                                    UtilSP.put(getApplicationContext(), "phone", etPhone.getText().toString());
+                                    UtilSP.put(getApplicationContext(), "password", etPwd.getText().toString());
+                                }
 
                                 JSONObject jsonObjectUser = jsonObject.getJSONObject("data");
                                 FragmentUser.user = new EntityUser();
@@ -215,6 +217,7 @@ public class ActLogin extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActLogin.this, "登录失败，请重试！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
