@@ -2,9 +2,11 @@ package com.valsavik.steven.unizao.activities.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.util.DisplayMetrics;
@@ -58,6 +60,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
     private int bmpW;// 横线图片宽度
     private UtilCommonAdapter adapter = null;
     private List<EntityMall> listMall = new ArrayList<>();
+    private int lastOrderStatus = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -295,6 +298,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             public void convert(final UtilViewHolder holder, final EntityMall model) {
                 TextView tv_tixin = holder.getView(R.id.tv_tixin);
                 if (model.getOrder_judgement() != 0) {
+                    tv_tixin.setOnClickListener(null);
                     tv_tixin.setText("已评价");
                     tv_tixin.setBackgroundResource(R.drawable.corner_nei_k_gray);
                     tv_tixin.setTextColor(Color.WHITE);
@@ -334,6 +338,8 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             public void convert(final UtilViewHolder holder, final EntityMall model) {
                 TextView tv_cancelorder = holder.getView(R.id.tv_cancel);
                 TextView tv_confirm = holder.getView(R.id.tv_confirm);
+                resetButton(tv_cancelorder);
+                resetButton(tv_confirm);
                 switch (model.getDeal_status()) {
                     case 0:
                         tv_confirm.setOnClickListener(new View.OnClickListener() {
@@ -398,6 +404,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             @Override
             public void convert(final UtilViewHolder holder, final EntityMall model) {
                 TextView tv_cancelorder = holder.getView(R.id.tv_cancel);
+                resetButton(tv_cancelorder);
                 switch (model.getDeal_status()) {
                     case 0:
                         tv_cancelorder.setOnClickListener(new View.OnClickListener() {
@@ -454,7 +461,11 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
                             if (code == 0) {
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActMyOrder.this, info, Toast.LENGTH_SHORT).show();
-                                listMall.get(position).setOrder_remind(1);
+                                for (EntityMall mall : listMall) {
+                                    if (order_unid.equals(mall.getProduct_biaoqian())) {
+                                        mall.setOrder_remind(1);
+                                    }
+                                }
                                 adapter.onDataChange(listMall);
                                 Toast.makeText(ActMyOrder.this, "提交成功！", Toast.LENGTH_SHORT).show();
                             } else {
@@ -469,6 +480,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                Toast.makeText(ActMyOrder.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -497,7 +509,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
                             if (code == 0) {
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActMyOrder.this, info, Toast.LENGTH_SHORT).show();
-                                listMall.remove(position);
+                                removeOrder(order_unid);
                                 adapter.onDataChange(listMall);
                                 Toast.makeText(ActMyOrder.this, "提交成功！", Toast.LENGTH_SHORT).show();
                             }
@@ -509,6 +521,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                Toast.makeText(ActMyOrder.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -537,7 +550,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
                             if (code == 0) {
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActMyOrder.this, info, Toast.LENGTH_SHORT).show();
-                                listMall.remove(position);
+                                removeOrder(order_unid);
                                 adapter.onDataChange(listMall);
                             }
                         } catch (JSONException e) {
@@ -548,6 +561,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                Toast.makeText(ActMyOrder.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -565,10 +579,14 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
 
     /* 按订单状态加载订单列表 */
     private void MyOrder(final int order_status) {
+        lastOrderStatus = order_status;
         StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/index.php?g=App&m=IOSv4&a=MyOrder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (order_status != lastOrderStatus) {
+                            return;
+                        }
                         Log.e("tag", "GetProductList onResponse() called with: s = [" + s + "]");
                         try {
                             JSONObject jsonObject = new JSONObject(s);
@@ -624,6 +642,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                Toast.makeText(ActMyOrder.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -641,5 +660,26 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
 
     public void finish(View view) {
         finish();
+    }
+
+    private void resetButton(TextView tv) {
+        Object[] def = (Object[]) tv.getTag();
+        if (def == null) {
+            def = new Object[]{tv.getText(), tv.getBackground(), tv.getTextColors()};
+            tv.setTag(def);
+        }
+        tv.setText((CharSequence) def[0]);
+        tv.setBackgroundDrawable((Drawable) def[1]);
+        tv.setTextColor((ColorStateList) def[2]);
+        tv.setOnClickListener(null);
+    }
+
+    private void removeOrder(String order_unid) {
+        for (int i = 0; i < listMall.size(); i++) {
+            if (order_unid.equals(listMall.get(i).getProduct_biaoqian())) {
+                listMall.remove(i);
+                return;
+            }
+        }
     }
 }
