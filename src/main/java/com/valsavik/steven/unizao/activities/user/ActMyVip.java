@@ -186,7 +186,7 @@ public class ActMyVip extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(ActMyVip.this, "提交失败，请检查网络！", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -238,7 +238,7 @@ public class ActMyVip extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(ActMyVip.this, "支付请求失败，请检查网络！", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -575,9 +575,9 @@ public class ActMyVip extends Activity {
                                         break;
                                 }
                                 Log.e("tag", "" + checked);
-                                // Dismissed only after code 0 and a clean parse up to here. On a
-                                // non-zero code, a JSONException or a network error, dialogProcess
-                                // is not dismissed by this method.
+                                // Dismissed here after code 0 and a clean parse up to here, and on a
+                                // JSONException or a network error below. On a non-zero code,
+                                // dialogProcess is not dismissed by this method.
                                 dialogProcess.dismiss();
                                 // Any non-zero user_type ends with the member panel ll_yirenzheng
                                 // visible and every other panel hidden, whatever was set above.
@@ -612,6 +612,7 @@ public class ActMyVip extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogProcess.dismiss();
                         }
                     }
                 },
@@ -619,6 +620,7 @@ public class ActMyVip extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         UtilLog.d("----->", "getAlreadyBuyData", "error");
+                        dialogProcess.dismiss();
                     }
                 }
         ) {
