@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -61,6 +62,8 @@ public class ActMymoney extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if(!tv_real_amount.getText().toString().equals("0")){
+            mDataStatus = 1992;
+            mPage = 1;
             MyWealth();
         }
     }
@@ -152,6 +155,7 @@ public class ActMymoney extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("tag_MyWealth",response);
+                        mPullLayout.setRefreshing(false);
                         try {
                             JSONObject res = new JSONObject(response);
                             int code = res.getInt("code");
@@ -182,6 +186,11 @@ public class ActMymoney extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("tag_MyWealth",error.toString());
+                        mPullLayout.setRefreshing(false);
+                        if (mDataStatus == 1993 && mPage > 1) {
+                            mPage--;
+                        }
+                        Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
