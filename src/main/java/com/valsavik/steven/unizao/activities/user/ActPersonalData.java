@@ -201,9 +201,12 @@ public class ActPersonalData extends Activity implements OnWheelChangedListener{
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.tv_save:
-                    dialogProcess = new DialogProcess(ActPersonalData.this);
-                    dialogProcess.show();
-                    RenzhengStep3(tojson());
+                    String userJson = tojson();
+                    if (!userJson.equals("")) {
+                        dialogProcess = new DialogProcess(ActPersonalData.this);
+                        dialogProcess.show();
+                    }
+                    RenzhengStep3(userJson);
                     break;
                 case R.id.ll_user_sex:
                 case R.id.et_user_sex:
@@ -229,7 +232,7 @@ public class ActPersonalData extends Activity implements OnWheelChangedListener{
                     province="";
                     city="";
                     entityPersonal.setProvince(province);
-                    entityPersonal.setProvince(city);
+                    entityPersonal.setCity(city);
                     tv_pc.setVisibility(View.GONE);
                     ll_wheel.setVisibility(View.GONE);
                     break;
@@ -315,13 +318,13 @@ public class ActPersonalData extends Activity implements OnWheelChangedListener{
 
 
     private void getWindowListpart(Context context,View view, int i) {
-        if (winListQuestion != null) {
+        if (winListQuestion != null && winListQuestion.isShowing()) {
             winListQuestion.dismiss();
         } else
             initWindowListpart(context,view,i);
     }
     private void getWindowListsex(Context context,View view, int i) {
-        if (winListQuestion != null) {
+        if (winListQuestion != null && winListQuestion.isShowing()) {
             winListQuestion.dismiss();
         } else
             initWindowListsex(context,view,i);
@@ -495,6 +498,8 @@ public class ActPersonalData extends Activity implements OnWheelChangedListener{
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             UtilLog.d("----->", "RenzhengStep3", "error");
+                            dialogProcess.dismiss();
+                            Toast.makeText(ActPersonalData.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                 @Override
@@ -525,13 +530,16 @@ public class ActPersonalData extends Activity implements OnWheelChangedListener{
     private void updateDistrictData() {
         int pCurrent = wvCity.getCurrentItem();
         currentCityName = mapCity.get(currentProvinceName).get(pCurrent);
+        if (province.equals("")) {
+            province = listProvince.get(wvProvince.getCurrentItem()).getId() + "";
+        }
         for (int j = 0; j < listCity.size(); j++) {
             if (listCity.get(j).getFather() == Integer.valueOf(province).intValue()
                     && currentCityName.equals(listCity.get(j).getName())) {
                 city = listCity.get(j).getId() + "";
                 tv_pc.setText(currentProvinceName + " " + currentCityName);
                 entityPersonal.setProvince(province);
-                entityPersonal.setProvince(city);
+                entityPersonal.setCity(city);
             }
         }
     }
