@@ -84,6 +84,7 @@ public class ActPersonalDetail extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActPersonalDetail.this, "操作失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
