@@ -59,6 +59,14 @@ public class ActRegister extends Activity {
         initEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initEvents() {
         tv_login.setOnClickListener(mOnclickListen);
         tv_sendcode.setOnClickListener(mOnclickListen);
