@@ -121,7 +121,7 @@ public class ActShoppingCar extends BaseActivity {
             mall.setSelected(!ifquanxuan);
         }
         total = 0;
-        adapter.onDataChange(entityMallList);
+        showListViewModel();
         ifquanxuan = !ifquanxuan;
         setprice();
     }
@@ -286,7 +286,11 @@ public class ActShoppingCar extends BaseActivity {
                             jsonObject = new JSONObject(s);
                             if (jsonObject.getInt("code") == 0) {
                                 jsonObject.getString("info");
-                                entityMallList.get(position).setShopcar_number(product_number);
+                                for (EntityMall mall : entityMallList) {
+                                    if (mall.getCarid() == shopcar_id) {
+                                        mall.setShopcar_number(product_number);
+                                    }
+                                }
                                 adapter.onDataChange(entityMallList);
                                 setprice();
                             }
@@ -347,10 +351,14 @@ public class ActShoppingCar extends BaseActivity {
                                     entityMallList.add(mall);
                                 }
                                 showListViewModel();
+                                ifquanxuan = false;
+                                iv_quanxuan.setImageResource(R.drawable.quan);
+                                setprice();
                             } else {
                                 entityMallList.clear();
                                 total = 0;
                                 showListViewModel();
+                                setprice();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
