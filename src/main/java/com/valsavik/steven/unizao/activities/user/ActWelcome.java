@@ -35,4 +35,12 @@ public class ActWelcome extends Activity {
         timer.start();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
