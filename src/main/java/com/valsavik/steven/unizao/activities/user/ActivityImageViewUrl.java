@@ -109,6 +109,9 @@ public class ActivityImageViewUrl extends Activity{
 	}
 	
 	public void deleteImage(View v){
+		if (listImageUrl.isEmpty()) {
+			return;
+		}
 		listImageUrl.remove(index);
 		listImageView.remove(index);
 		if (index == listImageUrl.size()) {
