@@ -226,9 +226,12 @@ public class GetMoneyAct extends BaseActivity {
                             if (code == 0) {
                                ToastUtil.showShort(info);
                                 finish();
+                            } else {
+                                ToastUtil.showShort(info);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort("提现失败，请重试");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -236,6 +239,7 @@ public class GetMoneyAct extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         DialogUtil.hideProgressDialog();
                         Log.e("tag_Withdraw", error.toString());
+                        ToastUtil.showShort("提现失败，请重试");
                     }
                 }) {
             @Override
@@ -256,6 +260,14 @@ public class GetMoneyAct extends BaseActivity {
             }
         };
         ServiceApi.queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void GetCode() {
