@@ -107,6 +107,8 @@ public class MoneyRecordAct extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("tag_GetWithdrawRecord", response);
+                        mPullLayout.setRefreshing(false);
+                        mPullLayout.setLoading(false);
                         JSONObject res;
                         try {
                             res = new JSONObject(response);
@@ -147,6 +149,8 @@ public class MoneyRecordAct extends BaseActivity {
                                 }
                                 showListViewModel();
 
+                            } else if (mDataStatus == 1993) {
+                                mPage -= 1;
                             }
 
                         } catch (JSONException e) {
@@ -157,6 +161,11 @@ public class MoneyRecordAct extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("tag_GetWithdrawRecord", error.toString());
+                mPullLayout.setRefreshing(false);
+                mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage -= 1;
+                }
             }
         }) {
             @Override
