@@ -219,7 +219,7 @@ public class WealthRechargeAct extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showShort("网络错误");
             }
         }) {
             @Override
@@ -337,6 +337,7 @@ public class WealthRechargeAct extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("tag_GetSign", String.valueOf(volleyError.getCause()));
+                ToastUtil.showShort("网络错误");
             }
         }) {
             @Override
@@ -515,6 +516,7 @@ public class WealthRechargeAct extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showShort("网络错误");
             }
         }) {
             @Override
