@@ -836,6 +836,7 @@ public class ActCompanySup extends Activity implements AdapterImageGridvip.MyCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				UtilLog.d("----->", "RenzhengStep4", "error");
+				Toast.makeText(ActCompanySup.this,"提交失败，请检查网络后重试",Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
