@@ -188,9 +188,13 @@ public class ActCompanydata extends Activity {
                     ActCompanydata.this.startActivityForResult(intent, to_select_image);
                     break;
                 case R.id.tv_save:
+                    String userData = tojson(0);
+                    if (userData.equals("")) {
+                        break;
+                    }
                     dialogProcess = new DialogProcess(ActCompanydata.this);
                     dialogProcess.show();
-                    RenzhengStep3(tojson(0), tojson(1));
+                    RenzhengStep3(userData, tojson(1));
                     break;
                 case R.id.ll_company_type:
                     getWindowListsex(ActCompanydata.this, v, 0);
@@ -209,7 +213,7 @@ public class ActCompanydata extends Activity {
     };
 
     private void getWindowListpart(Context context, View v, int i) {
-        if (winListQuestion != null) {
+        if (winListQuestion != null && winListQuestion.isShowing()) {
             winListQuestion.dismiss();
             return;
         }
@@ -217,7 +221,7 @@ public class ActCompanydata extends Activity {
     }
 
     private void getWindowListsex(Context context, View v, int i) {
-        if (winListQuestion != null) {
+        if (winListQuestion != null && winListQuestion.isShowing()) {
             winListQuestion.dismiss();
             return;
         }
@@ -419,6 +423,8 @@ public class ActCompanydata extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     UtilLog.d("----->", "RenzhengStep3", "error");
+                    dialogProcess.dismiss();
+                    Toast.makeText(ActCompanydata.this, "网络错误,请重试", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
