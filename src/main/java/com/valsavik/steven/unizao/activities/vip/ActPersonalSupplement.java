@@ -419,12 +419,14 @@ public class ActPersonalSupplement extends Activity  implements OnWheelChangedLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActPersonalSupplement.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 UtilLog.d("----->", "RenzhengStep4", "error");
+                Toast.makeText(ActPersonalSupplement.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -477,12 +479,14 @@ public class ActPersonalSupplement extends Activity  implements OnWheelChangedLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActPersonalSupplement.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 UtilLog.d("----->", "UploadRenzhengStep4_images", "error");
+                Toast.makeText(ActPersonalSupplement.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
