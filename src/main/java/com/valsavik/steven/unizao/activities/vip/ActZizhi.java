@@ -90,8 +90,11 @@ public class ActZizhi extends Activity {
                 public void convert(final UtilViewHolder holder, String model) {
                     final EditText et_name = holder.getView(R.id.et_name);
                     ImageView iv_img = holder.getView(R.id.iv_img);
+                    Object oldWatcher = et_name.getTag(R.id.et_name);
+                    if (oldWatcher instanceof TextWatcher)
+                        et_name.removeTextChangedListener((TextWatcher) oldWatcher);
                     et_name.setText(model);
-                    et_name.addTextChangedListener(new TextWatcher() {
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,7 +109,9 @@ public class ActZizhi extends Activity {
                         public void afterTextChanged(Editable s) {
                             list.set(holder.getPosition(), et_name.getText().toString());
                         }
-                    });
+                    };
+                    et_name.addTextChangedListener(watcher);
+                    et_name.setTag(R.id.et_name, watcher);
                     iv_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
