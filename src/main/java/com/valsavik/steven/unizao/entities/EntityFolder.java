@@ -1,6 +1,7 @@
 package com.valsavik.steven.unizao.entities;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Image folder with public fields and no accessors. Code reads and writes name, path, cover and
@@ -24,10 +25,18 @@ public class EntityFolder {
     public boolean equals(Object o) {
         try {
             EntityFolder other = (EntityFolder) o;
-            return this.path.equalsIgnoreCase(other.path);
+            if (other == null) {
+                return false;
+            }
+            return this.path == null ? other.path == null : this.path.equalsIgnoreCase(other.path);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.toLowerCase(Locale.ROOT).hashCode();
     }
 }
