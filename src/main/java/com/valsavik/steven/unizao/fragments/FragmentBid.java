@@ -325,8 +325,16 @@ public class FragmentBid extends Fragment {
         // keyword. An empty one leaves the list as it is.
         keyword = UtilSP.get(getActivity(), "keywordbid", "").toString();
         if (!keyword.equals("")) {
+            mPullStatue = 0;
+            mPage = 1;
             GetBidList(Bids_type);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -672,6 +680,9 @@ public class FragmentBid extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                DialogUtil.hideProgressDialog();
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
             }
 
         }) {
@@ -812,6 +823,7 @@ public class FragmentBid extends Fragment {
                             // been picked, items open in ActBidDetail, the same as type 0. A type
                             // not listed here opens nothing.
                             switch (getBids_type) {
+                                case -1:
                                 case 0:
                                 case 199:
                                     Intent intent = new Intent(getActivity(), ActBidDetail.class);
