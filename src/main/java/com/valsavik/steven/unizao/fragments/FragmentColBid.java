@@ -68,7 +68,7 @@ public class FragmentColBid extends Fragment {
     public void onResume() {
         super.onResume();
         Log.e("tag_onresume","colbid");
-        if(listbit.size() != 0)
+        if(adapter != null)
         {
             GetMyBidCollection();
         }
