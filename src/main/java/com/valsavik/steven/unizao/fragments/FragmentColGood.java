@@ -109,21 +109,25 @@ public class FragmentColGood extends Fragment {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                         JSONArray jsonArrayStory = jsonObjectData.getJSONArray("products");
                         for (int i = 0; i < jsonArrayStory.length(); i++) {
-                            EntityMall mall = new EntityMall();
-                            JSONObject jsonObjectModel = jsonArrayStory.getJSONObject(i);
-                            mall.setProduct_id(jsonObjectModel.getInt("product_id"));
-                            mall.setImgurl(jsonObjectModel.getString("product_image"));
-                            mall.setTitle(jsonObjectModel.getString("product_title"));
-                            mall.setProduct_brand(jsonObjectModel.getString("product_brand"));
-                            mall.setPrice(jsonObjectModel.getString("product_price"));
-                            mall.setFrom(jsonObjectModel.getString("product_province")+" "+jsonObjectModel.getString("product_city"));
-                            mall.setProduct_biaoqian(jsonObjectModel.getString("product_biaoqian"));
-                            listMall.add(mall);
+                            try {
+                                EntityMall mall = new EntityMall();
+                                JSONObject jsonObjectModel = jsonArrayStory.getJSONObject(i);
+                                mall.setProduct_id(jsonObjectModel.getInt("product_id"));
+                                mall.setImgurl(jsonObjectModel.getString("product_image"));
+                                mall.setTitle(jsonObjectModel.getString("product_title"));
+                                mall.setProduct_brand(jsonObjectModel.getString("product_brand"));
+                                mall.setPrice(jsonObjectModel.getString("product_price"));
+                                mall.setFrom(jsonObjectModel.getString("product_province")+" "+jsonObjectModel.getString("product_city"));
+                                mall.setProduct_biaoqian(jsonObjectModel.getString("product_biaoqian"));
+                                listMall.add(mall);
+                            } catch (JSONException e) {
+                                Log.e("tag", "CollectProductList skipped product at index " + i, e);
+                            }
                         }
                         showListViewGoods();
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    Log.e("tag", "CollectProductList parse failed", e);
                 }
             }
         }, new Response.ErrorListener() {
