@@ -157,11 +157,16 @@ public class FragmentColShop extends Fragment{
                     int code = jsonObject.getInt("code");
                     if (code==0){
                         String info=jsonObject.getString("info");
-                        Toast.makeText(getActivity(),info,Toast.LENGTH_SHORT).show();
-                        storyList.remove(position);
+                        if (getActivity()!=null) Toast.makeText(getActivity(),info,Toast.LENGTH_SHORT).show();
+                        for (int i = 0; i < storyList.size(); i++) {
+                            if (id.equals(""+storyList.get(i).getId())) {
+                                storyList.remove(i);
+                                break;
+                            }
+                        }
                         adapter.onDataChange(storyList);
                     }else {
-                        Toast.makeText(getActivity(), "提交失败！", Toast.LENGTH_SHORT).show();
+                        if (getActivity()!=null) Toast.makeText(getActivity(), "提交失败！", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -172,7 +177,7 @@ public class FragmentColShop extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), "提交失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
+                if (getActivity()!=null) Toast.makeText(getActivity(), "提交失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
