@@ -179,6 +179,9 @@ public class FragmentFollow extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, "http://app-server.example/index.php?g=App&m=IOSv4&a=Focus", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
 
@@ -187,7 +190,12 @@ public class FragmentFollow extends Fragment {
                     if (code == 0) {
                         String info = jsonObject.getString("info");
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
-                        storyList.remove(position);
+                        for (int i = 0; i < storyList.size(); i++) {
+                            if (id.equals("" + storyList.get(i).getId())) {
+                                storyList.remove(i);
+                                break;
+                            }
+                        }
                         adapter.onDataChange(storyList);
 
                     } else {
@@ -200,6 +208,9 @@ public class FragmentFollow extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "提交失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
             }
         }) {
