@@ -558,7 +558,9 @@ public class FragmentMall extends Fragment implements View.OnClickListener {
                         if ((jsonArrayData.length() == 0) & (mPage == 1)) {
                             ll_nogood.setVisibility(View.VISIBLE);
                             mMyPullLayout.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), "暂无相关商品!", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "暂无相关商品!", Toast.LENGTH_SHORT).show();
+                            }
                             if (mPullStatue == 1992) {
                                 listMall.clear();
                             }
@@ -601,6 +603,9 @@ public class FragmentMall extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
+                ToastUtil.showShort("网络错误");
             }
         }) {
             @Override
@@ -615,12 +620,12 @@ public class FragmentMall extends Fragment implements View.OnClickListener {
                 if(!product_cate.equals("")){
                     map.put("product_cate", product_cate);
                 }
-                if (biaoqianslist.get(biaoqianid).toString().equals("全部")) {
+                if (biaoqianid >= biaoqianslist.size() || biaoqianslist.get(biaoqianid).toString().equals("全部")) {
                     map.put("biaoqian", "");
                 } else {
                     map.put("biaoqian", biaoqianslist.get(biaoqianid).toString());
                 }
-                if (sortslist.get(paixuid).toString().equals("热门")) {
+                if (paixuid >= sortslist.size() || sortslist.get(paixuid).toString().equals("热门")) {
                     map.put("sort", "1");
                 } else {
                     map.put("sort", "" + (paixuid + 1));
