@@ -96,10 +96,12 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         Log.e("tag_onresume","out");
         // Reloads only after a list has been shown. The first request is sent by initData, so an
-        // empty list here means that request has not finished yet. The reload uses whatever mPage
-        // and mDataStatus were left by the last refresh or load.
+        // empty list here means that request has not finished yet. The reload restarts at page 1
+        // and replaces the list.
         if(listbit.size()!=0){
             Log.e("tag_onresume","in");
+            mDataStatus = 1992;
+            mPage = 1;
             fcirclelist();
         }
     }
@@ -252,8 +254,8 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
                     iv_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The row position is read at click time and used later to remove the
-                            // row after a successful delete. The post id must parse as an int, or
+                            // The row position is read at click time. After a successful delete the
+                            // row with the same post id is removed. The post id must parse as an int, or
                             // Integer.valueOf throws.
                             showCheckVersionDialog(Integer.valueOf(item.getId()), holder.getPosition());
 
@@ -431,6 +433,8 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
                     if (code==0){
                         String info =jsonObject.getString("info");
                         Toast.makeText(getActivity(),info,Toast.LENGTH_SHORT).show();
+                        mDataStatus = 1992;
+                        mPage = 1;
                         fcirclelist();
                     }else {
                         Toast.makeText(getActivity(),"提交失败！",Toast.LENGTH_SHORT).show();
@@ -508,8 +512,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Removes the row at the given position only when the server answers code 0. This assumes
-     * listbit has not been cleared or reordered since the click.
+     * Removes the row with the given post id only when the server answers code 0.
      */
     private void DeleteMyDynamic(final int id, final int position) {
         StringRequest request =new StringRequest(Request.Method.POST, "http://app.example/index.php?g=App&m=IOSv4&a=DeleteMyDynamic", new Response.Listener<String>() {
@@ -522,7 +525,12 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
                         String info = jsonObject.getString("info");
                         Toast.makeText(getActivity(),info,Toast.LENGTH_SHORT).show();
                         // The list is changed first, and then the adapter is told about it.
-                        listbit.remove(position);
+                        for (int i = 0; i < listbit.size(); i++) {
+                            if (String.valueOf(id).equals(listbit.get(i).getId())) {
+                                listbit.remove(i);
+                                break;
+                            }
+                        }
                         adapter.onDataChange(listbit);
                     }else {
                         Toast.makeText(getActivity(),"提交失败！",Toast.LENGTH_SHORT).show();
@@ -634,6 +642,11 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("tag_circle",error.toString());
+                mPullLayout.setRefreshing(false);
+                mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
             }
         }) {
             @Override
@@ -655,14 +668,14 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
         ServiceApi.queue.add(request);
     }
     /**
-     * Runs on the main thread. It only acts for a logged-in user in type 1. It clears listbit
-     * itself, so the result lands on an empty list whichever value mDataStatus holds.
+     * Runs on the main thread. It only acts for a logged-in user in type 1. It reloads page 1 in
+     * replace mode, so a successful result replaces listbit.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCirleListEvent(UpdateCirleListEvent event) {
         if(FragmentUser.user!=null&&mType==1) {
             mPage = 1;
-            listbit.clear();
+            mDataStatus = 1992;
             fcirclelist();
         }
     }
