@@ -70,6 +70,8 @@ public class MyPublicFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (listbit.size()!=0){//避免第一次解析到列表 重复请求数据
+        mDataStatus = 1992;
+        mPage = 1;
         GetMyBidList();}
     }
 
@@ -130,6 +132,8 @@ public class MyPublicFragment extends BaseFragment {
                             intent.putExtra("bid_id", "" + listbit.get(position).getId());
                             intent.putExtra("bids_type", "" + listbit.get(position).getBids_type());
                             CheckFreeTimes("" + listbit.get(position).getId(), position);
+                        } else {
+                            startActivity(intent);
                         }
                     } else {
                         startActivity(intent);
@@ -146,6 +150,9 @@ public class MyPublicFragment extends BaseFragment {
             @Override
             public void onResponse(String s) {
                 Log.e("tag_CheckFreeTimes", "GetProductList onResponse() called with: s = [" + s + "]");
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
@@ -317,6 +324,11 @@ public class MyPublicFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("tag_GetMyBidList", volleyError.toString());
+                mPullLayout.setRefreshing(false);
+                mPullLayout.setLoading(false);
+                if (mDataStatus == 1993 && mPage > 1) {
+                    mPage--;
+                }
             }
         }) {
             @Override
@@ -344,7 +356,7 @@ public class MyPublicFragment extends BaseFragment {
     public void updateCirleListEvent(UpdateCirleListEvent event) {
         if (FragmentUser.user != null && mType == 1) {
             mPage = 1;
-            listbit.clear();
+            mDataStatus = 1992;
             GetMyBidList();
         }
     }
@@ -366,6 +378,7 @@ public class MyPublicFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        countDownTimer.cancel();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
