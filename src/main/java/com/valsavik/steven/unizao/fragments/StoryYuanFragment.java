@@ -206,6 +206,8 @@ public class StoryYuanFragment extends BaseFragment {
                                     liststory.add(story);
                                 }
                                 showListViewModel();
+                            } else if (mDataStatus == PullLayout.LOAD) {
+                                mPage--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -215,6 +217,9 @@ public class StoryYuanFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("tag_yuan", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                if (mDataStatus == PullLayout.LOAD) {
+                    mPage--;
+                }
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
             }
