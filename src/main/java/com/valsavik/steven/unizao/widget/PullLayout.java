@@ -65,6 +65,7 @@ public class PullLayout extends SwipeRefreshLayout implements AbsListView.OnScro
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN :
                 mDownY = (int) ev.getRawY();
+                mLastY = mDownY;
                 break;
             case MotionEvent.ACTION_UP :
                 mLastY = (int) ev.getRawY();
