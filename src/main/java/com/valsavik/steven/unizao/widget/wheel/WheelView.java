@@ -74,6 +74,10 @@ public class WheelView extends View {
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
         scrollingOffset = 0;
+        int count = getItemsCount();
+        if (count > 0 && currentItem >= count) {
+            changeCurrentItem(Math.max(0, count - 1));
+        }
         requestLayout();
         invalidate();
     }
