@@ -328,6 +328,9 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onResponse(String s) {
                         Log.e("tag_news","onResponse() called with: s = [" + s + "]");
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Both indicators are stopped before parsing, so they stop even when the
                         // body isn't valid JSON or the code isn't 0.
                         mPullLayout.setRefreshing(false);
@@ -367,7 +370,11 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mPullLayout.setRefreshing(false);
+                mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
             }
         }) {
             @Override
