@@ -397,6 +397,8 @@ public class ActMallvip extends Activity implements OnWheelChangedListener {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             UtilLog.d("----->", "RenzhengStep3", "error");
+                            dialogProcess.dismiss();
+                            Toast.makeText(ActMallvip.this, "网络错误,请重试", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override
@@ -483,7 +485,7 @@ public class ActMallvip extends Activity implements OnWheelChangedListener {
     }
 
     private void getWindowListpart(Context context, View anchor, int type) {
-        if (winListQuestion != null) {
+        if (winListQuestion != null && winListQuestion.isShowing()) {
             winListQuestion.dismiss();
         } else {
             initWindowListpart(context, anchor, type);
