@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -369,7 +368,7 @@ public class FragmentUser extends Fragment {
      * 获取用户头像并设置模糊背景
      */
     private void ctcs() {
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = ServiceApi.queue;
         ImageRequest imageRequest = new ImageRequest(
                 user.getImageUrl(),
                 new Response.Listener<Bitmap>() {
