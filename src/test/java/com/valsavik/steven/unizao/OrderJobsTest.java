@@ -360,6 +360,7 @@ public class OrderJobsTest extends AppTest {
         ActOrderDetail detail = next(my, ActOrderDetail.class);
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_order_status).equals("待确认"));
         toastAfter(() -> click(detail.getWindow().getDecorView(), R.id.tv_comfirm), "确认收货成功");
+        assertEquals("已完成", text(detail.getWindow().getDecorView(), R.id.tv_order_status));
         for (JsonObject o : orders()) {
             assertEquals(3, o.get("order_status").getAsInt());
         }

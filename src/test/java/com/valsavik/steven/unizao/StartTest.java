@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.valsavik.steven.unizao.fragments.FragmentStoryNew;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,5 +36,16 @@ public class StartTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream("target/main.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A turn of the device rebuilds MainActivity: it takes back the tab pages it restores, so one page shows, not two. */
+    @Test
+    public void rebuiltMainShowsOnePage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        int shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            shown += f.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }

@@ -290,9 +290,6 @@ public class TenderJobsTest extends AppTest {
         pick(p, 0);
         click(r, R.id.ll_project_type);
         pick(p, 1);
-        click(r, R.id.ll_bid_project_province);
-        pick(p, 2, 1);
-        assertEquals("广东 深圳市", text(r, R.id.tv_bid_project_province));
         click(r, R.id.ll_bid_bm_edate);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2031, 0, 15);
@@ -324,6 +321,11 @@ public class TenderJobsTest extends AppTest {
             assertEquals(3, grid.getAdapter().getCount());
             click(add.getWindow().getDecorView(), R.id.tv_confirm);
         });
+        click(r, R.id.tv_confirm);
+        assertEquals("请补全信息！", toast());
+        click(r, R.id.ll_bid_project_province);
+        pick(p, 2, 1);
+        assertEquals("广东 深圳市", text(r, R.id.tv_bid_project_province));
         click(r, R.id.tv_confirm);
         waitFor(p::isFinishing);
         assertEquals("发布成功，请等待审核", toast());
@@ -512,6 +514,11 @@ public class TenderJobsTest extends AppTest {
     public void askForCommissionedTender() {
         login(newUser());
         UserHelpTenderAddActivity h = helpTender(5);
+        assertEquals("班组招募", text(h.getWindow().getDecorView(), R.id.tv_activity_user_help_tender_add_category));
+        click(h.getWindow().getDecorView(), R.id.ll_activity_user_help_tender_add_category);
+        View pop = popup().getContentView();
+        ((WheelView) pop.findViewById(R.id.wv_pop_window_wheel_1)).setCurrentItem(0);
+        click(pop, R.id.tv_pop_window_wheel_1_cancel);
         assertEquals("班组招募", text(h.getWindow().getDecorView(), R.id.tv_activity_user_help_tender_add_category));
         fill(h, "name", "东莞厂房主体施工", "type", "木工", "num", "15", "address", "东莞市塘厦镇", "contact", "钱七", "phone", "13906008888");
         click(h.getWindow().getDecorView(), R.id.tv_activity_user_help_tender_add);
