@@ -116,6 +116,7 @@ public class OrderJobsTest extends AppTest {
         ActShoppingCar car = next(main, ActShoppingCar.class);
         View root = car.getWindow().getDecorView();
         ListView list = car.findViewById(R.id.lv_goodlist);
+        tapText(root, "全选");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         settle(500);
         tapText(root, "结算");
@@ -136,6 +137,7 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("删除成功", toast());
         assertEquals(6, cart().get(0).get("product_id").getAsInt());
+        assertEquals("￥0", text(root, R.id.tv_totalprice));
     }
 
     /** Job 17: buy now from a good (default address filled in) and check out the cart, both ending at the payment screen; a good sold out meanwhile is refused. */

@@ -30,6 +30,7 @@ import com.valsavik.steven.unizao.activities.vip.ActUserXieyi;
 import com.valsavik.steven.unizao.activities.vip.ActZizhi;
 import com.valsavik.steven.unizao.fragments.FragmentUser;
 import com.valsavik.steven.unizao.server.WalletActions;
+import com.valsavik.steven.unizao.widget.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -195,6 +196,12 @@ public class WalletJobsTest extends AppTest {
         pick(1);
         assertEquals("女", text(data.getWindow().getDecorView(), R.id.et_user_sex));
         type(data, R.id.et_user_address, "北京市朝阳区");
+        WheelView provinces = (WheelView) data.findViewById(R.id.wv_activity_add_user_address_province);
+        waitFor(() -> !data.listCity.isEmpty());
+        provinces.setCurrentItem(2);
+        click(data.getWindow().getDecorView(), R.id.ll_quanguo);
+        click(data.getWindow().getDecorView(), R.id.ll_diqu);
+        ((WheelView) data.findViewById(R.id.wv_activity_add_user_address__city)).setCurrentItem(1);
         type(data, R.id.et_user_email, "li@example.com");
         click(data.getWindow().getDecorView(), R.id.tv_save);
         waitFor(data::isFinishing);
@@ -212,6 +219,8 @@ public class WalletJobsTest extends AppTest {
         assertEquals(2, r.get("user_type").getAsInt());
         assertEquals(5, r.get("checked").getAsInt());
         assertEquals("李四", r.getAsJsonObject("user_data").get("user_nicename").getAsString());
+        assertEquals("3", r.getAsJsonObject("user_data").get("province").getAsString());
+        assertEquals("302", r.getAsJsonObject("user_data").get("city").getAsString());
         assertEquals(1, r.getAsJsonObject("images").getAsJsonArray("user_picture_zm").size());
         assertTrue(r.get("user_taddress").getAsString().contains("王五") && r.get("user_taddress").getAsString().contains("赵七"));
     }
