@@ -256,7 +256,7 @@ public class BidPersonalAct extends BaseActivity {
                             tv_lookshop.setVisibility(View.INVISIBLE);
                         }
                         tv_user_name.setText(data.getString("user_name"));
-                        Glide.with((Context) mContext).load(data.getString("user_img")).into(iv_avatar);
+                        Glide.with(mContext).load(data.getString("user_img")).into(iv_avatar);
 
                         int collects = data.getInt("collects");
                         if (collects==1){

@@ -1186,12 +1186,12 @@ public class ActGoodDetail extends Activity {
 
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) pageViews.get(arg1));
+            ((ViewPager) arg0).removeView(pageViews.get(arg1));
         }
 
         @Override
         public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView((View) pageViews.get(arg1));
+            ((ViewPager) arg0).addView(pageViews.get(arg1));
             return pageViews.get(arg1);
         }
 

@@ -142,8 +142,8 @@ public class ActReqBack extends Activity {
         listImageUrl.add(cameraUrl);
         adapter = new AdapterImageGridSingle(this);
         adapter.setData(listImageUrl);
-        adapter.setItemSize((int)drawable.getIntrinsicWidth());
-        gridView.setColumnWidth((int)drawable.getIntrinsicWidth());
+        adapter.setItemSize(drawable.getIntrinsicWidth());
+        gridView.setColumnWidth(drawable.getIntrinsicWidth());
         gridView.setAdapter(adapter);
 
         tv_order_unid = (TextView) findViewById(R.id.tv_order_unid);

@@ -1,6 +1,5 @@
 package com.valsavik.steven.unizao.activities.mall;
 
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -371,7 +370,7 @@ public class ShopDetailAct extends BaseActivity {
                         tv_lookshop.setText(data.getString("count"));
                         tv_collects.setText(data.getString("collects"));
                         avatar = data.getString("avatar");
-                        Glide.with((Context) mContext)
+                        Glide.with(mContext)
                                 .load(data.getString("avatar"))
                                 .into(iv_avatar);
                         if (data.getInt("collect") == 1) {
