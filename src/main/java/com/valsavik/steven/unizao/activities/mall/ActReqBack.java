@@ -68,11 +68,11 @@ public class ActReqBack extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == to_camera && resultCode == -1) {
+        if (requestCode == to_camera && resultCode == RESULT_OK) {
             listImageUrl =   data.getStringArrayListExtra("select_result");
             listImageUrl.add(cameraUrl);
             adapter.setData(listImageUrl);
-        } else if (requestCode == to_imageview && resultCode == -1) {
+        } else if (requestCode == to_imageview && resultCode == RESULT_OK) {
             listImageUrl = data.getStringArrayListExtra("images");
             listImageUrl.add(cameraUrl);
             adapter.setData(listImageUrl);

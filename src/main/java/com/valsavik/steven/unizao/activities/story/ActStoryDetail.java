@@ -328,7 +328,7 @@ public class ActStoryDetail extends Activity implements View.OnLayoutChangeListe
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         String info = jsonObject.getString("info");
-                        Toast.makeText(ActStoryDetail.this, info, 0).show();
+                        Toast.makeText(ActStoryDetail.this, info, Toast.LENGTH_SHORT).show();
                         if (info.equals("收藏成功")) {
                             iv_collection.setImageResource(R.drawable.shoucang_yellow);
                         } else {

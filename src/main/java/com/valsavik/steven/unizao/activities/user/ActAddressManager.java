@@ -81,7 +81,7 @@ public class ActAddressManager extends Activity{
 					intent.putExtra("name",listuseraddress.get(i).getName());
 					intent.putExtra("phone",listuseraddress.get(i).getPhone());
 					intent.putExtra("address",listuseraddress.get(i).getProvince()+listuseraddress.get(i).getCity()+listuseraddress.get(i).getDistrict()+listuseraddress.get(i).getDetail());
-					setResult(-1,intent);
+					setResult(RESULT_OK,intent);
 					finish();
 				}else{
 					Intent intent=new Intent(ActAddressManager.this,ActEditAddress.class);
