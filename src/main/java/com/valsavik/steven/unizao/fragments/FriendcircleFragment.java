@@ -58,10 +58,10 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
     private ListView listviewBit;
     private UtilCommonAdapter<FriendCircleBean> adapter;
     /**
-     * Load mode for the next successful GetDynamicList response. 1992 makes it replace listbit,
-     * and 1993 makes it append to listbit. Only 1992 is tested; any other value appends.
+     * Load mode for the next successful GetDynamicList response. PullLayout.REFRESH makes it replace listbit,
+     * and PullLayout.LOAD makes it append to listbit. Only PullLayout.REFRESH is tested; any other value appends.
      */
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     /**
      * Value sent as "type". initData derives it from the "TypeId" argument plus one, then swaps 1
@@ -100,7 +100,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
         // and replaces the list.
         if(listbit.size()!=0){
             Log.e("tag_onresume","in");
-            mDataStatus = 1992;
+            mDataStatus = PullLayout.REFRESH;
             mPage = 1;
             fcirclelist();
         }
@@ -151,7 +151,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 // Pull-to-refresh restarts at page 1 and replaces the list.
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 fcirclelist();
             }
@@ -160,7 +160,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onLoad() {
                 // Load-more advances the page before the request and appends the results.
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 fcirclelist();
             }
@@ -433,7 +433,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
                     if (code==0){
                         String info =jsonObject.getString("info");
                         Toast.makeText(getActivity(),info,Toast.LENGTH_SHORT).show();
-                        mDataStatus = 1992;
+                        mDataStatus = PullLayout.REFRESH;
                         mPage = 1;
                         fcirclelist();
                     }else {
@@ -581,7 +581,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
                     if (code==0){
                         // The list is cleared only after a successful response, so a failed
                         // refresh keeps the old rows on screen.
-                        if (mDataStatus == 1992) {
+                        if (mDataStatus == PullLayout.REFRESH) {
                             listbit.clear();
                         }
                         JSONArray jsonArraydata=res.getJSONArray("data");
@@ -644,7 +644,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
                 Log.e("tag_circle",error.toString());
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
             }
@@ -675,7 +675,7 @@ public class FriendcircleFragment extends BaseFragment implements View.OnClickLi
     public void updateCirleListEvent(UpdateCirleListEvent event) {
         if(FragmentUser.user!=null&&mType==1) {
             mPage = 1;
-            mDataStatus = 1992;
+            mDataStatus = PullLayout.REFRESH;
             fcirclelist();
         }
     }

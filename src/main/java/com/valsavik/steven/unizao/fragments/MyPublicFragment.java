@@ -55,7 +55,7 @@ public class MyPublicFragment extends BaseFragment {
     private PullLayout mPullLayout;
     private ListView listviewBit;
     private UtilCommonAdapter<EntityBid> adapter;
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private int mType = 0;
     private List<EntityBid> listbit = new ArrayList<>();
@@ -70,7 +70,7 @@ public class MyPublicFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (listbit.size()!=0){//避免第一次解析到列表 重复请求数据
-        mDataStatus = 1992;
+        mDataStatus = PullLayout.REFRESH;
         mPage = 1;
         GetMyBidList();}
     }
@@ -106,7 +106,7 @@ public class MyPublicFragment extends BaseFragment {
         mPullLayout.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 GetMyBidList();
             }
@@ -114,7 +114,7 @@ public class MyPublicFragment extends BaseFragment {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 GetMyBidList();
             }
@@ -293,7 +293,7 @@ public class MyPublicFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        if (mDataStatus == 1992) {
+                        if (mDataStatus == PullLayout.REFRESH) {
                             listbit.clear();
                         }
                         JSONArray jsonArraydata = jsonObject.getJSONArray("data");
@@ -326,7 +326,7 @@ public class MyPublicFragment extends BaseFragment {
                 Log.e("tag_GetMyBidList", volleyError.toString());
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993 && mPage > 1) {
+                if (mDataStatus == PullLayout.LOAD && mPage > 1) {
                     mPage--;
                 }
             }
@@ -356,7 +356,7 @@ public class MyPublicFragment extends BaseFragment {
     public void updateCirleListEvent(UpdateCirleListEvent event) {
         if (FragmentUser.user != null && mType == 1) {
             mPage = 1;
-            mDataStatus = 1992;
+            mDataStatus = PullLayout.REFRESH;
             GetMyBidList();
         }
     }

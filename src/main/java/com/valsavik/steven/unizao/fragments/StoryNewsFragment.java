@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class StoryNewsFragment extends BaseFragment implements View.OnClickListener{
 
     private PullLayout mPullLayout;
-    // 1992: refresh (list is replaced), 1993: load more (list is appended)
-    private int mDataStatus = 1992;
+    // PullLayout.REFRESH: refresh (list is replaced), PullLayout.LOAD: load more (list is appended)
+    private int mDataStatus = PullLayout.REFRESH;
     private ListView listviewBit;
     private int mPage = 1;
     private int mType = 0;
@@ -107,7 +107,7 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 GetStroyList(Bids_type);
             }
@@ -115,7 +115,7 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage = mPage +1;
                 GetStroyList(Bids_type);
             }
@@ -339,9 +339,9 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
                             JSONObject jsonObject = new JSONObject(s);
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
-                                // A refresh (1992) replaces the list. A load-more (1993) appends
+                                // A refresh (PullLayout.REFRESH) replaces the list. A load-more (PullLayout.LOAD) appends
                                 // the new page to it.
-                                if (mDataStatus == 1992) {
+                                if (mDataStatus == PullLayout.REFRESH) {
                                     liststory.clear();
                                 }
                                 JSONArray jsonArrayData = jsonObject.getJSONArray("data");
@@ -372,7 +372,7 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError volleyError) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
             }

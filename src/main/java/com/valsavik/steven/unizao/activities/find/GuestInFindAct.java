@@ -43,7 +43,7 @@ public class GuestInFindAct extends BaseActivity {
     private PullLayout mPullLayout;
     private ListView listviewBit;
     private UtilCommonAdapter<EntityComment> adapter;
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private List<EntityComment> listbit = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class GuestInFindAct extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 GetRecentGuest();
             }
@@ -88,7 +88,7 @@ public class GuestInFindAct extends BaseActivity {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage ++;
                 GetRecentGuest();
             }
@@ -134,7 +134,7 @@ public class GuestInFindAct extends BaseActivity {
                     JSONObject res = new JSONObject(s);
                     int code = res.getInt("code");
                     if (code == 0) {
-                        int isRefresh = mDataStatus == 1992 ? 1 : 0;
+                        int isRefresh = mDataStatus == PullLayout.REFRESH ? 1 : 0;
                         int isFirstLoad = mPage == 1 ? 1 : 0;
                         if ((isRefresh | isFirstLoad) != 0) {
                             listbit.clear();

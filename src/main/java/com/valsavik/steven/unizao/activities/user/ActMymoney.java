@@ -54,15 +54,15 @@ public class ActMymoney extends BaseActivity {
     private UtilCommonAdapter<FriendCircleBean> adapter;
     private PopupWindow mConsumeBeanPopwindow;
 
-    // 1992: first load / refresh (list is replaced), 1993: load next page (list is appended)
-    private int mDataStatus = 1992;
+    // PullLayout.REFRESH: first load / refresh (list is replaced), PullLayout.LOAD: load next page (list is appended)
+    private int mDataStatus = PullLayout.REFRESH;
     private TextView tv_help;
 
     @Override
     protected void onResume() {
         super.onResume();
         if(!tv_real_amount.getText().toString().equals("0")){
-            mDataStatus = 1992;
+            mDataStatus = PullLayout.REFRESH;
             mPage = 1;
             MyWealth();
         }
@@ -100,7 +100,7 @@ public class ActMymoney extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 MyWealth();
             }
@@ -109,7 +109,7 @@ public class ActMymoney extends BaseActivity {
 
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 MyWealth();
             }
@@ -160,7 +160,7 @@ public class ActMymoney extends BaseActivity {
                             JSONObject res = new JSONObject(response);
                             int code = res.getInt("code");
                             if (code == 0) {
-                                if (mDataStatus == 1992) {
+                                if (mDataStatus == PullLayout.REFRESH) {
                                     listbit.clear();
                                 }
                                 JSONObject data = res.getJSONObject("data");
@@ -187,7 +187,7 @@ public class ActMymoney extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("tag_MyWealth",error.toString());
                         mPullLayout.setRefreshing(false);
-                        if (mDataStatus == 1993 && mPage > 1) {
+                        if (mDataStatus == PullLayout.LOAD && mPage > 1) {
                             mPage--;
                         }
                         Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();

@@ -40,8 +40,8 @@ public class MoneyRecordAct extends BaseActivity {
 
     private UtilCommonAdapter<FriendCircleBean> adapter;
     private int mPage = 1;
-    // 1992: refresh (replace list), 1993: load more (append)
-    private int mDataStatus = 1992;
+    // PullLayout.REFRESH: refresh (replace list), PullLayout.LOAD: load more (append)
+    private int mDataStatus = PullLayout.REFRESH;
     private List<FriendCircleBean> listbit = new ArrayList<>();
 
     @Override
@@ -73,7 +73,7 @@ public class MoneyRecordAct extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 GetWithdrawRecord();
             }
@@ -81,7 +81,7 @@ public class MoneyRecordAct extends BaseActivity {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage += 1;
                 GetWithdrawRecord();
             }
@@ -114,7 +114,7 @@ public class MoneyRecordAct extends BaseActivity {
                             res = new JSONObject(response);
                             int code = res.getInt("code");
                             if (code == 0) {
-                                if (mDataStatus == 1992) {
+                                if (mDataStatus == PullLayout.REFRESH) {
                                     listbit.clear();
                                 }
 
@@ -149,7 +149,7 @@ public class MoneyRecordAct extends BaseActivity {
                                 }
                                 showListViewModel();
 
-                            } else if (mDataStatus == 1993) {
+                            } else if (mDataStatus == PullLayout.LOAD) {
                                 mPage -= 1;
                             }
 
@@ -163,7 +163,7 @@ public class MoneyRecordAct extends BaseActivity {
                 Log.e("tag_GetWithdrawRecord", error.toString());
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage -= 1;
                 }
             }
