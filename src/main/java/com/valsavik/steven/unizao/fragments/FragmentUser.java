@@ -110,7 +110,7 @@ public class FragmentUser extends Fragment {
             Log.e(TAG, "onResume() called with: user!=null");
             tv_fragment_user_name.setText(FragmentUser.user.getName());
             tv_fragment_vip_name.setText("");
-            ctcs();
+            loadAvatar();
             hxLogin();
         }
     }
@@ -259,7 +259,7 @@ public class FragmentUser extends Fragment {
 
         EventBus.getDefault().register(this);
         if (user != null) {
-            ctcs();
+            loadAvatar();
             GetCustomers();
         }
 
@@ -367,7 +367,7 @@ public class FragmentUser extends Fragment {
     /**
      * 获取用户头像并设置模糊背景
      */
-    private void ctcs() {
+    private void loadAvatar() {
         RequestQueue mQueue = ServiceApi.queue;
         ImageRequest imageRequest = new ImageRequest(
                 user.getImageUrl(),
