@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1-10, 61, 62 and log out: account, profile, addresses, settings, feedback, image viewer. */
+/** Account, profile, addresses, settings, feedback, image viewer and log out. */
 public class AccountJobsTest extends AppTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTest {
 
     // ---- jobs
 
-    /** Job 1: log in from the user centre; the login lasts across a restart of the app. */
+    /** Log in from the user centre; the login lasts across a restart of the app. */
     @Test
     public void logInAndStayLoggedInAfterRestart() {
         JsonObject u = newUser();
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("未登录", text(tab, R.id.tv_fragment_user_name));
     }
 
-    /** Job 2: register with an SMS code and an avatar; the new account then logs in. */
+    /** Register with an SMS code and an avatar; the new account then logs in. */
     @Test
     public void registerWithCodeAndAvatar() throws Exception {
         ActLogin login = loginScreen();
@@ -244,7 +244,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(phone, FragmentUser.user.getPhone());
     }
 
-    /** Job 3: reset a forgotten password by SMS; the new one logs in. */
+    /** Reset a forgotten password by SMS; the new one logs in. */
     @Test
     public void resetForgottenPassword() {
         String phone = newUser().get("user_phone").getAsString();
@@ -262,7 +262,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(phone, FragmentUser.user.getPhone());
     }
 
-    /** Job 4: change the password by SMS from the settings. */
+    /** Change the password by SMS from the settings. */
     @Test
     public void changePasswordFromSettings() {
         JsonObject u = newUser();
@@ -278,7 +278,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("pw7777", u.get("user_pass").getAsString());
     }
 
-    /** Job 5: change the avatar on the profile screen with a picked picture. */
+    /** Change the avatar on the profile screen with a picked picture. */
     @Test
     public void changeAvatar() throws Exception {
         JsonObject u = newUser();
@@ -293,7 +293,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> showsPicture(tab.findViewById(R.id.iv_fragment_user_image)));
     }
 
-    /** Job 6: change the nickname; the profile screen shows it on return. */
+    /** Change the nickname; the profile screen shows it on return. */
     @Test
     public void changeNickname() {
         JsonObject u = newUser();
@@ -309,7 +309,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("小明", u.get("user_nicename").getAsString());
     }
 
-    /** Job 7: change the gender from 保密 to 女. */
+    /** Change the gender from 保密 to 女. */
     @Test
     public void changeGender() {
         JsonObject u = newUser();
@@ -348,7 +348,7 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    /** Job 8: the address list shows the user's addresses; tapping a circle makes that one the default. */
+    /** The address list shows the user's addresses; tapping a circle makes that one the default. */
     @Test
     public void listAddressesAndSetDefault() {
         JsonObject u = newUser();
@@ -367,7 +367,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(0, home.get("address_status").getAsInt());
     }
 
-    /** Job 9: add an address, picking the province on the wheel; the list shows it on return. */
+    /** Add an address, picking the province on the wheel; the list shows it on return. */
     @Test
     public void addAddress() {
         JsonObject u = newUser();
@@ -393,7 +393,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("李雷", text(row(c.get(), 0), R.id.tv_adapter_name));
     }
 
-    /** Job 10: edit an address from the list, then delete it. */
+    /** Edit an address from the list, then delete it. */
     @Test
     public void editThenDeleteAddress() {
         JsonObject u = newUser();
@@ -421,7 +421,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(addresses(u).isEmpty());
     }
 
-    /** Job 61: send feedback from the settings (an empty text is not sent). */
+    /** Send feedback from the settings (an empty text is not sent). */
     @Test
     public void sendFeedback() {
         JsonObject u = newUser();
@@ -440,7 +440,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("希望增加夜间模式", rows.get(0).get("user_msg").getAsString());
     }
 
-    /** Job 62: the full-screen viewer opens at the tapped picture, pages on, and hands the list back. */
+    /** The full-screen viewer opens at the tapped picture, pages on, and hands the list back. */
     @Test
     public void viewImagesFullScreen() {
         ArrayList<String> images = new ArrayList<>();

@@ -51,11 +51,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 46-52: the friend circle (feed, my posts, publishing, comments, deleting, visitors), follows and homepages. */
+/** The friend circle (feed, my posts, publishing, comments, deleting, visitors), follows and homepages. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CircleJobsTest extends AppTest {
 
-    /** Job 46: the feed shows everybody's posts, 我的 only mine; the tabs need a login. */
+    /** The feed shows everybody's posts, 我的 only mine; the tabs need a login. */
     @Test
     public void browseFeedAndMyPostsTabsGated() throws Exception {
         MainActivity main = startApp();
@@ -84,7 +84,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals(View.VISIBLE, row(mine, "2").findViewById(R.id.iv_delete).getVisibility());
     }
 
-    /** Job 47: a merchant posts text, two photos and one of own goods; no location fix, so none is sent. */
+    /** A merchant posts text, two photos and one of own goods; no location fix, so none is sent. */
     @Test
     public void publishPostWithPhotosAndOwnGoods() throws Exception {
         login("13800000001");
@@ -129,7 +129,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals(title, text(rowAt((ListView) row(mine, id).findViewById(R.id.lv_list), 0), R.id.tv_adapter_mall_title));
     }
 
-    /** Job 47 rules: login gate, empty text, the merchant gate, removing a photo, leaving, and the first post's red packet. */
+    /** Publishing rules: login gate, empty text, the merchant gate, removing a photo, leaving, and the first post's red packet. */
     @Test
     public void publishRules() throws Exception {
         MainActivity main = startApp();
@@ -171,7 +171,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals(0, newestPostOf(userId(phone)).getAsJsonArray("images").size());
     }
 
-    /** Job 48: a post's detail with its comments; I comment, then reply to a commenter; the rules of sending. */
+    /** A post's detail with its comments; I comment, then reply to a commenter; the rules of sending. */
     @Test
     public void viewPostCommentAndReply() throws Exception {
         MainActivity main = startApp();
@@ -223,7 +223,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals("评论 ", ((EditText) detail.findViewById(R.id.et_comment)).getHint().toString());
     }
 
-    /** Job 49: deleting my post asks 确定删除？ first; a post already gone gives 提交失败！. */
+    /** Deleting my post asks 确定删除？ first; a post already gone gives 提交失败！. */
     @Test
     public void deleteMyPost() throws Exception {
         String phone = freshUser();
@@ -252,7 +252,7 @@ public class CircleJobsTest extends AppTest {
         assertNotNull(row(mine, gone));
     }
 
-    /** Job 50: opening a post records the visitor; its author sees who came, and opens their homepage. */
+    /** Opening a post records the visitor; its author sees who came, and opens their homepage. */
     @Test
     public void seeWhoViewedAPost() throws Exception {
         String phone = freshUser();
@@ -284,7 +284,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals("2", shadowOf(guests).getNextStartedActivity().getStringExtra("user_id"));
     }
 
-    /** Job 51: follow from the feed, see the user under 关注 and unfollow there; the detail's toggle. */
+    /** Follow from the feed, see the user under 关注 and unfollow there; the detail's toggle. */
     @Test
     public void followUnfollowAndListFollowed() throws Exception {
         String phone = freshUser();
@@ -321,7 +321,7 @@ public class CircleJobsTest extends AppTest {
         assertEquals("取消关注", toast());
     }
 
-    /** Job 51 on a homepage: 关注 toggles and stays after reopening; logged out it asks for a login; a failed follow says so. */
+    /** Following on a homepage: 关注 toggles and stays after reopening; logged out it asks for a login; a failed follow says so. */
     @Test
     public void followFromHomepageRules() throws Exception {
         BidPersonalAct anon = homepage("1");
@@ -343,7 +343,7 @@ public class CircleJobsTest extends AppTest {
         waitFor(() -> "提交失败！".equals(toast()));
     }
 
-    /** Job 52: from a post's avatar to the author's homepage: name, shop link, their posts and the 需求 tab. */
+    /** From a post's avatar to the author's homepage: name, shop link, their posts and the 需求 tab. */
     @Test
     public void viewUserHomepage() throws Exception {
         login("13800000002");

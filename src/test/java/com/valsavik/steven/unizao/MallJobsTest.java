@@ -36,7 +36,7 @@ import java.util.List;
 
 public class MallJobsTest extends AppTest {
 
-    /** Job 11: the mall tab lists the goods on sale, filtered by city, by category and by tag with a sort. */
+    /** The mall tab lists the goods on sale, filtered by city, by category and by tag with a sort. */
     @Test
     public void browseMallByCityCategoryTagAndSort() {
         MainActivity main = mall();
@@ -105,7 +105,7 @@ public class MallJobsTest extends AppTest {
         waitFor(() -> count(grid) == 10);
     }
 
-    /** Job 12: a search from the mall shows the results, lands in the history (deletable) and counts for the hot words. */
+    /** A search from the mall shows the results, lands in the history (deletable) and counts for the hot words. */
     @Test
     public void searchGoodsWithHistoryAndHotWords() {
         MainActivity main = mall();
@@ -140,7 +140,7 @@ public class MallJobsTest extends AppTest {
         waitFor(() -> texts(hotList, R.id.tv_adapter_mall_title).equals(Arrays.asList("P.O 42.5 普通硅酸盐水泥")));
     }
 
-    /** Job 13: a good from the mall grid shows its title, lowest spec price, stock, services, latest reviews and specs. */
+    /** A good from the mall grid shows its title, lowest spec price, stock, services, latest reviews and specs. */
     @Test
     public void viewGoodWithSpecsStockAndReviews() {
         MainActivity main = mall();
@@ -171,7 +171,7 @@ public class MallJobsTest extends AppTest {
         assertEquals("2", text(pop, R.id.tv_buynum));
     }
 
-    /** Job 14: "查看全部评价" lists every review of the good, an empty one shown as 好评！. */
+    /** "查看全部评价" lists every review of the good, an empty one shown as 好评！. */
     @Test
     public void readAllReviewsOfAGood() {
         ActGoodDetail detail = openGood(mall(), "P.O 42.5 普通硅酸盐水泥");
@@ -183,7 +183,7 @@ public class MallJobsTest extends AppTest {
         assertEquals("王五", text(row(list, 0), R.id.tv_adapter_comment_nicename));
     }
 
-    /** Job 28: from a good to its shop: the shop's head and goods, then a search in the shop picked on SearchShopAct. */
+    /** From a good to its shop: the shop's head and goods, then a search in the shop picked on SearchShopAct. */
     @Test
     public void visitShopAndSearchItsGoods() {
         MainActivity main = mall();
@@ -214,7 +214,7 @@ public class MallJobsTest extends AppTest {
                 && "漆".equals(h.get("content").getAsString())).size() == 1);
     }
 
-    /** Job 29: favourite and unfavourite a good, a shop, a story and a tender from their own screens. */
+    /** Favourite and unfavourite a good, a shop, a story and a tender from their own screens. */
     @Test
     public void favouriteAndUnfavourite() {
         MainActivity main = mall();
@@ -252,7 +252,7 @@ public class MallJobsTest extends AppTest {
         waitFor(() -> collected(2, "bid", 9));
     }
 
-    /** Job 30: my favourites in four tabs; a shop is unfavourited from its row. */
+    /** My favourites in four tabs; a shop is unfavourited from its row. */
     @Test
     public void myFavouritesInFourTabs() {
         MainActivity main = mall();
@@ -279,7 +279,7 @@ public class MallJobsTest extends AppTest {
         assertTrue(!collected(1, "user", 2));
     }
 
-    /** Job 31: sharing a good, a shop, a story and a tender runs the app's share call without error. */
+    /** Sharing a good, a shop, a story and a tender runs the app's share call without error. */
     @Test
     public void shareGoodShopStoryAndTender() {
         MainActivity main = mall();

@@ -50,7 +50,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 15-27: cart, checkout, payment and orders, run through the app's screens against the backend replacement. */
+/** Cart, checkout, payment and orders, run through the app's screens against the backend replacement. */
 public class OrderJobsTest extends AppTest {
     private static final long BUYER = 3;
 
@@ -65,7 +65,7 @@ public class OrderJobsTest extends AppTest {
         setPaid(false);
     }
 
-    /** Job 15: a good's 加入购物车 opens the spec popup; the chosen spec goes into the cart, which then shows it. */
+    /** A good's 加入购物车 opens the spec popup; the chosen spec goes into the cart, which then shows it. */
     @Test
     public void addsGoodWithChosenSpecToCart() {
         MainActivity main = loggedIn();
@@ -82,7 +82,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("420.00", text(item, R.id.tv_order_price));
     }
 
-    /** Job 15's rules: logged out → ActLogin; no spec → 请选择商品规格; not below the least order; that least amount goes in. */
+    /** Adding to the cart: logged out → ActLogin; no spec → 请选择商品规格; not below the least order; that least amount goes in. */
     @Test
     public void addToCartRules() {
         MainActivity main = startApp();
@@ -106,7 +106,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(202, cart().get(0).get("spec_id").getAsInt());
     }
 
-    /** Job 16: quantity up and down (not below 1), selection and 全选 with the total, delete, 结算 with nothing selected. */
+    /** Quantity up and down (not below 1), selection and 全选 with the total, delete, 结算 with nothing selected. */
     @Test
     public void managesCart() {
         MainActivity main = loggedIn();
@@ -140,7 +140,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("￥0", text(root, R.id.tv_totalprice));
     }
 
-    /** Job 17: buy now from a good (default address filled in) and check out the cart, both ending at the payment screen; a good sold out meanwhile is refused. */
+    /** Buy now from a good (default address filled in) and check out the cart, both ending at the payment screen; a good sold out meanwhile is refused. */
     @Test
     public void checksOutBuyingNowAndFromCart() {
         MainActivity main = loggedIn();
@@ -194,7 +194,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(3, orders().size());
     }
 
-    /** Job 18: 选择收货地址 opens the address list for a result; the picked address fills the order and goes with it. */
+    /** 选择收货地址 opens the address list for a result; the picked address fills the order and goes with it. */
     @Test
     public void picksDeliveryAddressDuringCheckout() {
         JsonObject extra = new JsonObject();
@@ -230,7 +230,7 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
-    /** Job 19: the payment screen; no method chosen does nothing; Alipay and WeChat stand-ins leave the order unpaid (支付失败). */
+    /** The payment screen; no method chosen does nothing; Alipay and WeChat stand-ins leave the order unpaid (支付失败). */
     @Test
     public void paysForAnOrderButStandInsLeaveItUnpaid() {
         MainActivity main = loggedIn();
@@ -249,7 +249,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(0, orders().get(0).get("order_status").getAsInt());
     }
 
-    /** Job 19's paid branch (test code sets the Alipay stand-in to paid): 支付成功 and the order's detail opens. */
+    /** The payment screen's paid branch (test code sets the Alipay stand-in to paid): 支付成功 and the order's detail opens. */
     @Test
     public void paidAlipayOpensOrderDetail() throws Exception {
         MainActivity main = loggedIn();
@@ -263,7 +263,7 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_order_unid).equals(unid));
     }
 
-    /** Job 20: my orders by status: an unpaid order under 未支付, moved on by the seller it shows under 待发货 and 待收货. */
+    /** My orders by status: an unpaid order under 未支付, moved on by the seller it shows under 待发货 and 待收货. */
     @Test
     public void listsMyOrdersByStatus() {
         MainActivity main = loggedIn();
@@ -282,7 +282,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("确认收货", text(row(my, 0, 1), R.id.tv_confirm));
     }
 
-    /** Job 21: an order's detail from the list, with the actions of its status (待付款: cancel and pay; pay opens ActPayNow). */
+    /** An order's detail from the list, with the actions of its status (待付款: cancel and pay; pay opens ActPayNow). */
     @Test
     public void showsOrderDetail() {
         MainActivity main = loggedIn();
@@ -304,7 +304,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(orders().get(0).get("order_unid").getAsString(), text(pay.getWindow().getDecorView(), R.id.tv_order_unid));
     }
 
-    /** Job 22: cancel an unpaid order from the list, from its detail and from the payment screen; stock comes back. */
+    /** Cancel an unpaid order from the list, from its detail and from the payment screen; stock comes back. */
     @Test
     public void cancelsUnpaidOrders() {
         MainActivity main = loggedIn();
@@ -326,7 +326,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(stock, server.store.find("products", "product_id", "10").get("product_number").getAsInt());
     }
 
-    /** Job 23: remind the seller of a paid order (待发货) from the list; a second reminder is refused; the detail shows 已提醒. */
+    /** Remind the seller of a paid order (待发货) from the list; a second reminder is refused; the detail shows 已提醒. */
     @Test
     public void remindsSellerToShip() {
         MainActivity main = loggedIn();
@@ -346,7 +346,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_daifahuo).getVisibility());
     }
 
-    /** Job 24: confirm receipt of a shipped order from the list (row removed, order 已完成) and from its detail. */
+    /** Confirm receipt of a shipped order from the list (row removed, order 已完成) and from its detail. */
     @Test
     public void confirmsReceipt() {
         MainActivity main = loggedIn();
@@ -368,7 +368,7 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
-    /** Job 25: ask for a refund with a photo from the picker; the order shows 已申请退款; a second request is refused. */
+    /** Ask for a refund with a photo from the picker; the order shows 已申请退款; a second request is refused. */
     @Test
     public void asksForRefundWithPhotos() throws Exception {
         MainActivity main = loggedIn();
@@ -406,7 +406,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     /**
-     * Job 26: a refused refund (deal_status 3) offers 申请平台介入 in the order's detail and in the list; the request is
+     * A refused refund (deal_status 3) offers 申请平台介入 in the order's detail and in the list; the request is
      * stored; a second one shows 提交失败!.
      */
     @Test
@@ -439,7 +439,7 @@ public class OrderJobsTest extends AppTest {
         toastAfter(() -> tapText(again.getWindow().getDecorView(), "提交申请"), "提交失败!");
     }
 
-    /** Job 27: rate a received good from 已完成 with 4 stars; it shows 已评价 and among the good's reviews; a second rating fails. */
+    /** Rate a received good from 已完成 with 4 stars; it shows 已评价 and among the good's reviews; a second rating fails. */
     @Test
     public void ratesABoughtGood() {
         MainActivity main = loggedIn();

@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 32-37 and 63: stories by type, likes, reading, comments, chat, conversations and the update check. */
+/** Stories by type, likes, reading, comments, chat, conversations and the update check. */
 public class StoryJobsTest extends AppTest {
 
     /** The chat stand-in is a static singleton: forget the conversations and the listeners of earlier tests' fragments. */

@@ -169,7 +169,7 @@ public class TenderJobsTest extends AppTest {
         return server.store.find("bids", "id", "" + id).get("bid_name").getAsString();
     }
 
-    /** Job 38: the subscribed feed, all tenders, one type, and a keyword from the search screen. */
+    /** The subscribed feed, all tenders, one type, and a keyword from the search screen. */
     @Test
     public void browseTenders() {
         login(newUser());
@@ -194,7 +194,7 @@ public class TenderJobsTest extends AppTest {
         assertTrue(shows(f, bidName(2)));
     }
 
-    /** Job 39: a non-VIP user opens three tenders free, then gets the popup that offers to pay or to become VIP. */
+    /** A non-VIP user opens three tenders free, then gets the popup that offers to pay or to become VIP. */
     @Test
     public void openTenderDetailsWithinFreeQuota() {
         login(newUser());
@@ -217,7 +217,7 @@ public class TenderJobsTest extends AppTest {
         assertNotNull(shadowOf(app.get()).getNextStartedActivity());
     }
 
-    /** Job 40: the popup's pay button opens the ¥2 payment; unpaid it stays locked, paid it opens the tender. */
+    /** The popup's pay button opens the ¥2 payment; unpaid it stays locked, paid it opens the tender. */
     @Test
     public void payToUnlockOneTender() throws Exception {
         login(newUser());
@@ -255,7 +255,7 @@ public class TenderJobsTest extends AppTest {
         assertEquals(ActBidDetail.class.getName(), shadowOf(app.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 41: from a user's need: call the number, open the publisher's homepage, 我有意向 leads to VIP. */
+    /** From a user's need: call the number, open the publisher's homepage, 我有意向 leads to VIP. */
     @Test
     public void contactTenderPublisher() {
         login(newUser());
@@ -277,7 +277,7 @@ public class TenderJobsTest extends AppTest {
         next(detail, ActMyVip.class);
     }
 
-    /** Job 42: a need with type, project type, city, deadline, budget, text and two photos; it waits for approval, then is listed. */
+    /** A need with type, project type, city, deadline, budget, text and two photos; it waits for approval, then is listed. */
     @Test
     public void publishTenderNeed() throws Exception {
         login(newUser());
@@ -399,7 +399,7 @@ public class TenderJobsTest extends AppTest {
         throw new AssertionError("need " + id + " not listed");
     }
 
-    /** Job 43: my needs by status; add a supplement to an approved one, edit a rejected one, delete one, a pending one is read-only. */
+    /** My needs by status; add a supplement to an approved one, edit a rejected one, delete one, a pending one is read-only. */
     @Test
     public void manageMyPublishedNeeds() {
         login(newUser());
@@ -443,7 +443,7 @@ public class TenderJobsTest extends AppTest {
         assertNull(server.store.find("bids", "id", "" + gone));
     }
 
-    /** Job 44: subscribe a city, a keyword and a major; the subscribed feed then shows what matches; edit removes a keyword. */
+    /** Subscribe a city, a keyword and a major; the subscribed feed then shows what matches; edit removes a keyword. */
     @Test
     public void manageTenderSubscriptions() {
         login(newUser());
@@ -509,7 +509,7 @@ public class TenderJobsTest extends AppTest {
         }
     }
 
-    /** Job 45: a commissioned tender of the category 班组招募 (the team form). */
+    /** A commissioned tender of the category 班组招募 (the team form). */
     @Test
     public void askForCommissionedTender() {
         login(newUser());

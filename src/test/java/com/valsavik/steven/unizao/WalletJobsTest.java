@@ -55,7 +55,7 @@ public class WalletJobsTest extends AppTest {
         setPaid(false);
     }
 
-    /** 53: the wallet shows the balance, the frozen amount and the records the store holds. */
+    /** The wallet shows the balance, the frozen amount and the records the store holds. */
     @Test
     public void viewWallet() throws Exception {
         String phone = newUser();
@@ -72,7 +72,7 @@ public class WalletJobsTest extends AppTest {
         assertTrue(text(help.getContentView(), R.id.tv_popwindow_confirm_cancel_title).contains("冻结金额"));
     }
 
-    /** 54: a top-up goes unpaid through the Alipay stand-in; paid (test hook), the amount reaches the wallet. */
+    /** A top-up goes unpaid through the Alipay stand-in; paid (test hook), the amount reaches the wallet. */
     @Test
     public void rechargeWallet() throws Exception {
         String phone = newUser();
@@ -101,7 +101,7 @@ public class WalletJobsTest extends AppTest {
         waitFor(() -> text(again.getWindow().getDecorView(), R.id.tv_real_amount).equals("￥50.55"));
     }
 
-    /** 55: a withdrawal with the SMS code the backend made freezes the amount, as the wallet's popup says. */
+    /** A withdrawal with the SMS code the backend made freezes the amount, as the wallet's popup says. */
     @Test
     public void withdrawWithSmsCode() throws Exception {
         String phone = newUser();
@@ -123,7 +123,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals("￥30.00", text(again.getWindow().getDecorView(), R.id.tv_ice_amount));
     }
 
-    /** 56: the withdrawal records show amount, account kind and state (processing, done, failed). */
+    /** The withdrawal records show amount, account kind and state (processing, done, failed). */
     @Test
     public void withdrawalRecords() throws Exception {
         String phone = newUser();
@@ -153,7 +153,7 @@ public class WalletJobsTest extends AppTest {
         }
     }
 
-    /** 57: the annual VIP at the price the code shows; unpaid it stays a purchase, paid (test hook) the screen shows the membership. */
+    /** The annual VIP at the price the code shows; unpaid it stays a purchase, paid (test hook) the screen shows the membership. */
     @Test
     public void buyVip() throws Exception {
         String phone = newUser();
@@ -182,7 +182,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals(View.GONE, member.findViewById(R.id.ll_newmall).getVisibility());
     }
 
-    /** 58: personal certification: profile data, then ID photos and team, stored as the backend's certification stages. */
+    /** Personal certification: profile data, then ID photos and team, stored as the backend's certification stages. */
     @Test
     public void personalCertification() throws Exception {
         String phone = newUser();
@@ -225,7 +225,7 @@ public class WalletJobsTest extends AppTest {
         assertTrue(r.get("user_taddress").getAsString().contains("王五") && r.get("user_taddress").getAsString().contains("赵七"));
     }
 
-    /** 59: enterprise certification: company data with qualifications (ActZizhi), then the licence photo and the team. */
+    /** Enterprise certification: company data with qualifications (ActZizhi), then the licence photo and the team. */
     @Test
     public void enterpriseCertification() throws Exception {
         String phone = newUser();
@@ -280,7 +280,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals(1, r.getAsJsonObject("images").getAsJsonArray("company_zj_photo").size());
     }
 
-    /** 60: the agreement screen loads the agreement page from the backend of the setting, which serves it as HTML. */
+    /** The agreement screen loads the agreement page from the backend of the setting, which serves it as HTML. */
     @Test
     public void readAgreement() throws Exception {
         ActMyVip vip = open(login(newUser()), R.id.ll_myvip, ActMyVip.class);
