@@ -461,10 +461,9 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
                             if (code == 0) {
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActMyOrder.this, info, Toast.LENGTH_SHORT).show();
-                                for (EntityMall mall : listMall) {
-                                    if (order_unid.equals(mall.getProduct_biaoqian())) {
-                                        mall.setOrder_remind(1);
-                                    }
+                                EntityMall order = findOrder(order_unid);
+                                if (order != null) {
+                                    order.setOrder_remind(1);
                                 }
                                 adapter.onDataChange(listMall);
                                 Toast.makeText(ActMyOrder.this, "提交成功！", Toast.LENGTH_SHORT).show();
@@ -509,7 +508,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
                             if (code == 0) {
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActMyOrder.this, info, Toast.LENGTH_SHORT).show();
-                                removeOrder(order_unid);
+                                listMall.remove(findOrder(order_unid));
                                 adapter.onDataChange(listMall);
                                 Toast.makeText(ActMyOrder.this, "提交成功！", Toast.LENGTH_SHORT).show();
                             }
@@ -550,7 +549,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
                             if (code == 0) {
                                 String info = jsonObject.getString("info");
                                 Toast.makeText(ActMyOrder.this, info, Toast.LENGTH_SHORT).show();
-                                removeOrder(order_unid);
+                                listMall.remove(findOrder(order_unid));
                                 adapter.onDataChange(listMall);
                             }
                         } catch (JSONException e) {
@@ -674,12 +673,13 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
         tv.setOnClickListener(null);
     }
 
-    private void removeOrder(String order_unid) {
-        for (int i = 0; i < listMall.size(); i++) {
-            if (order_unid.equals(listMall.get(i).getProduct_biaoqian())) {
-                listMall.remove(i);
-                return;
+    /** The listed order with this unid (kept in product_biaoqian), or null once it is gone from the list. */
+    private EntityMall findOrder(String order_unid) {
+        for (EntityMall mall : listMall) {
+            if (order_unid.equals(mall.getProduct_biaoqian())) {
+                return mall;
             }
         }
+        return null;
     }
 }
