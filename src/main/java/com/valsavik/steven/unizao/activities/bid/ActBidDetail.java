@@ -128,7 +128,7 @@ public class ActBidDetail extends Activity {
 
     private void GetBidDetail() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://app-server.example/index.php?g=App&m=IOSv4&a=GetBidDetail",
+                "https://app-server.example/index.php?g=App&m=IOSv4&a=GetBidDetail",
                 new Response.Listener<String>() {
 
                     @Override

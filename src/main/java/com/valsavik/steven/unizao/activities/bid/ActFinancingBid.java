@@ -114,7 +114,7 @@ public class ActFinancingBid extends Activity {
     }
     //获取招标详情
     private void GetBidDetail() {
-        String  urls = "http://bids.example/index.php?g=App&m=IOSv4&a=GetBidDetail";
+        String  urls = "https://bids.example/index.php?g=App&m=IOSv4&a=GetBidDetail";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,urls,
                 new Response.Listener<String>() {
                     @Override

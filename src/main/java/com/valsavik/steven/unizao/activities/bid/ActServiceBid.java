@@ -112,7 +112,7 @@ public class ActServiceBid extends Activity {
 
     }
     private void GetBidDetail() {
-        StringRequest versionRequest = new StringRequest(Request.Method.POST, "http://appserver.example/index.php?g=App&m=IOSv4&a=GetBidDetail",
+        StringRequest versionRequest = new StringRequest(Request.Method.POST, "https://appserver.example/index.php?g=App&m=IOSv4&a=GetBidDetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

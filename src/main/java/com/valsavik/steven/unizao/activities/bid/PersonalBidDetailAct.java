@@ -256,7 +256,7 @@ public class PersonalBidDetailAct extends Activity {
     private void GetBidDetail() {
 
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://bidsite.example/index.php?g=App&m=IOSv4&a=GetBidDetail", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://bidsite.example/index.php?g=App&m=IOSv4&a=GetBidDetail", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d("----->", "GetStroyDetail", s);

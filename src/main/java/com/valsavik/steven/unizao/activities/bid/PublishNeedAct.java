@@ -223,7 +223,7 @@ public class PublishNeedAct extends BaseActivity implements View.OnClickListener
     private void GetBidDetail() {
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://bidding.example/index.php?g=App&m=IOSv4&a=GetBidDetail",
+                "https://bidding.example/index.php?g=App&m=IOSv4&a=GetBidDetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

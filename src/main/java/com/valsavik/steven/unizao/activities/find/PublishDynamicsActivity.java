@@ -439,7 +439,7 @@ public class PublishDynamicsActivity extends BaseActivity implements View.OnTouc
     }
     private void adddynamic() {
         DialogUtil.showProgressDialog(this,"loading");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app.example/index.php?g=App&m=IOSv4&a=AddDynamic", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/index.php?g=App&m=IOSv4&a=AddDynamic", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

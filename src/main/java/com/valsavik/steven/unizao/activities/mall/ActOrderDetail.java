@@ -158,7 +158,7 @@ public class ActOrderDetail extends Activity{
     }
     private void OrderDetail() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://mall.example/index.php?g=App&m=IOSv4&a=OrderDetail",
+                "https://mall.example/index.php?g=App&m=IOSv4&a=OrderDetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String s) {
@@ -296,7 +296,7 @@ public class ActOrderDetail extends Activity{
     }
     private void CancelOrder() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://mall.example/index.php?g=App&m=IOSv4&a=CancelOrder",
+                "https://mall.example/index.php?g=App&m=IOSv4&a=CancelOrder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -336,7 +336,7 @@ public class ActOrderDetail extends Activity{
 
     private void ConfirmReceiving() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://mall.example/index.php?g=App&m=IOSv4&a=ConfirmReceiving",
+                "https://mall.example/index.php?g=App&m=IOSv4&a=ConfirmReceiving",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -377,7 +377,7 @@ public class ActOrderDetail extends Activity{
     }
     private void RemindOrder() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://mall.example/index.php?g=App&m=IOSv4&a=RemindOrder",
+                "https://mall.example/index.php?g=App&m=IOSv4&a=RemindOrder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

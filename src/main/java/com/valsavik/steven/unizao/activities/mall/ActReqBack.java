@@ -215,7 +215,7 @@ public class ActReqBack extends Activity {
     private void OrderDetail()
     {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://shop.example/index.php?g=App&m=IOSv4&a=OrderDetail",
+                "https://shop.example/index.php?g=App&m=IOSv4&a=OrderDetail",
                 new Response.Listener<String>()
                 {
                     @Override

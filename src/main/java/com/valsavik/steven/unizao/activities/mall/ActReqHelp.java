@@ -206,7 +206,7 @@ public class ActReqHelp extends Activity {
     }
 
     private void OrderDetail() {
-        String url = "http://api.example/index.php?g=App&m=IOSv4&a=OrderDetail";
+        String url = "https://api.example/index.php?g=App&m=IOSv4&a=OrderDetail";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {

@@ -164,7 +164,7 @@ public class ActChangePs extends Activity{
 	 * */
 	private void GetCode2(){
 		StringRequest requestSendCode = new StringRequest(StringRequest.Method.POST,
-				"http://shop.example/index.php?g=App&m=IOSv4&a=GetCode2",
+				"https://shop.example/index.php?g=App&m=IOSv4&a=GetCode2",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -212,7 +212,7 @@ public class ActChangePs extends Activity{
 	 * */
 	private void ChangePwd(){
 		StringRequest requestSendCode = new StringRequest(StringRequest.Method.POST,
-				"http://shop.example/index.php?g=App&m=IOSv4&a=ChangePwd",
+				"https://shop.example/index.php?g=App&m=IOSv4&a=ChangePwd",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

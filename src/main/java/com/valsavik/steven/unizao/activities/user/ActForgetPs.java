@@ -179,7 +179,7 @@ public class ActForgetPs extends Activity {
      */
     private void GetCode2() {
         StringRequest requestSendCode = new StringRequest(Request.Method.POST,
-                "http://app.example/index.php?g=App&m=IOSv4&a=GetCode2",
+                "https://app.example/index.php?g=App&m=IOSv4&a=GetCode2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -221,7 +221,7 @@ public class ActForgetPs extends Activity {
      */
     private void ForgetPwd() {
         StringRequest requestSendCode = new StringRequest(Request.Method.POST,
-                "http://app.example/index.php?g=App&m=IOSv4&a=ForgetPwd",
+                "https://app.example/index.php?g=App&m=IOSv4&a=ForgetPwd",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

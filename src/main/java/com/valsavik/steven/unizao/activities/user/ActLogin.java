@@ -179,7 +179,7 @@ public class ActLogin extends Activity {
      */
     private void requestLoginByPhoneAndPwd() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://app.example/index.php?g=App&m=IOSv4&a=Login",
+                "https://app.example/index.php?g=App&m=IOSv4&a=Login",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

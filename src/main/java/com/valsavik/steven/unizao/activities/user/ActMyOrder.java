@@ -450,7 +450,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
 
     /* 提示发货 */
     private void RemindOrder(final String order_unid, final int position) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/index.php?g=App&m=IOSv4&a=RemindOrder",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=IOSv4&a=RemindOrder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -497,7 +497,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
 
     /* 确认收货 */
     private void ConfirmReceiving(final String order_unid, final int position) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/index.php?g=App&m=IOSv4&a=ConfirmReceiving",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=IOSv4&a=ConfirmReceiving",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -538,7 +538,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
 
     /* 待支付状态取消订单 */
     private void CancelOrder(final String order_unid, final int position) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/index.php?g=App&m=IOSv4&a=CancelOrder",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=IOSv4&a=CancelOrder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -579,7 +579,7 @@ public class ActMyOrder extends Activity implements View.OnClickListener {
     /* 按订单状态加载订单列表 */
     private void MyOrder(final int order_status) {
         lastOrderStatus = order_status;
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/index.php?g=App&m=IOSv4&a=MyOrder",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=IOSv4&a=MyOrder",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

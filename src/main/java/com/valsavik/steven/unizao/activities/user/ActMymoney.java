@@ -150,7 +150,7 @@ public class ActMymoney extends BaseActivity {
     }
 
     private void MyWealth() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://unizao.example/index.php?g=App&m=IOSv4&a=MyWealth",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://unizao.example/index.php?g=App&m=IOSv4&a=MyWealth",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -473,7 +473,7 @@ public class ActPersonalData extends Activity implements OnWheelChangedListener{
     private void RenzhengStep3(final String userData) {
         if(!userData.equals("")){
             StringRequest request = new StringRequest(Request.Method.POST,
-                    "http://backend.example/index.php?g=App&m=IOSv3&a=RenzhengStep3",
+                    "https://backend.example/index.php?g=App&m=IOSv3&a=RenzhengStep3",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

@@ -171,7 +171,7 @@ public class ActRegister extends Activity {
     private void GetCode() {
 
         StringRequest requestSendCode = new StringRequest(Request.Method.POST,
-                "http://app-backend.example/index.php?g=App&m=IOSv4&a=GetCode",
+                "https://app-backend.example/index.php?g=App&m=IOSv4&a=GetCode",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -228,7 +228,7 @@ public class ActRegister extends Activity {
 
     private void Register() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://app-backend.example/index.php?g=App&m=IOSv4&a=Register",
+                "https://app-backend.example/index.php?g=App&m=IOSv4&a=Register",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

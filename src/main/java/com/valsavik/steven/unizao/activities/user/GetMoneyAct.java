@@ -211,7 +211,7 @@ public class GetMoneyAct extends BaseActivity {
      */
     private void Withdraw() {
         DialogUtil.showProgressDialog(this, "loading");
-        final String url = "http://api.example/index.php?g=App&m=IOSv4&a=Withdraw";
+        final String url = "https://api.example/index.php?g=App&m=IOSv4&a=Withdraw";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -272,7 +272,7 @@ public class GetMoneyAct extends BaseActivity {
 
     private void GetCode() {
 
-        final String url = "http://api.example/index.php?g=App&m=IOSv4&a=GetWithDrawCode";
+        final String url = "https://api.example/index.php?g=App&m=IOSv4&a=GetWithDrawCode";
         StringRequest requestSendCode = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -399,7 +399,7 @@ public class ActCompanydata extends Activity {
     private void RenzhengStep3(final String s, final String s1) {
 
         if (!s.equals("")) {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://app-host.example/index.php?g=App&m=IOSv3&a=RenzhengStep3", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://app-host.example/index.php?g=App&m=IOSv3&a=RenzhengStep3", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     UtilLog.d("----->", "RenzhengStep3", response);

@@ -374,7 +374,7 @@ public class ActMallvip extends Activity implements OnWheelChangedListener {
     private void RenzhengStep3(final String userData, final String company_data) {
         if (!userData.equals("")) {
             StringRequest stringRequest =
-                    new StringRequest(Request.Method.POST, "http://mall.example/index.php?g=App&m=IOSv3&a=RenzhengStep3", new Response.Listener<String>() {
+                    new StringRequest(Request.Method.POST, "https://mall.example/index.php?g=App&m=IOSv3&a=RenzhengStep3", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             UtilLog.d("----->", "RenzhengStep3", response);

@@ -405,7 +405,7 @@ public class ActPersonalSupplement extends Activity  implements OnWheelChangedLi
      * 第四部：保存提交
      */
     private void RenzhengStep4(final String team_data) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app-server.example/index.php?g=App&m=IOSv3&a=RenzhengStep4", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/index.php?g=App&m=IOSv3&a=RenzhengStep4", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("RenzhengStep4", s);
@@ -447,7 +447,7 @@ public class ActPersonalSupplement extends Activity  implements OnWheelChangedLi
      * 第四部：保存认证图片
      */
     private void UploadRenzhengStep4_images(final String keyword,final String images_data) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app-server.example/index.php?g=App&m=IOSv3&a=UploadRenzhengStep4_images", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/index.php?g=App&m=IOSv3&a=UploadRenzhengStep4_images", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("Uploadimages", s);
