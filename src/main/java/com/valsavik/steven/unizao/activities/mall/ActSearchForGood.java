@@ -341,6 +341,10 @@ public class ActSearchForGood extends Activity {
      * 查找
      */
     private void GetSearchList() {
+        if (FragmentUser.user == null) {
+            v_more.setVisibility(View.GONE);
+            ll_more.setVisibility(View.GONE);
+        }
         StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/index.php?g=App&m=IOSv4&a=GetSearchList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -380,10 +384,6 @@ public class ActSearchForGood extends Activity {
                 Map<String, String> params = new HashMap<>();
                 if (FragmentUser.user != null)
                     params.put("user_id", FragmentUser.user.getId() + "");
-                else {
-                    v_more.setVisibility(View.GONE);
-                    ll_more.setVisibility(View.GONE);
-                }
                 params.put("page", mPage + "");
                 return ServiceApi.getSigAndParam(params);
             }
