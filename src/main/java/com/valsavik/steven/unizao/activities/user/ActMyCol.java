@@ -182,13 +182,11 @@ public class ActMyCol extends BaseActivity {
                     tv_goods.setTextColor(getResources().getColor(R.color.text_gray_1));
                     tv_story.setTextColor(getResources().getColor(R.color.red));
                     CollectStroyList();
-                    ifgood = false;
                     break;
                 case R.id.tv_goods:
                     tv_goods.setTextColor(getResources().getColor(R.color.red));
                     tv_story.setTextColor(getResources().getColor(R.color.text_gray_1));
                     CollectProductList();
-                    ifgood = true;
                     break;
             }
         }
@@ -299,6 +297,7 @@ public class ActMyCol extends BaseActivity {
                                     mall.setProduct_biaoqian(jsonObject_model.getString("product_biaoqian"));
                                     listMall.add(mall);
                                 }
+                                ifgood = true;
                                 showListViewGoods();
                             }
                         } catch (JSONException e) {
@@ -351,6 +350,7 @@ public class ActMyCol extends BaseActivity {
                                     story.setIsZan(jsonobject.getInt("zan"));
                                     storyList.add(story);
                                 }
+                                ifgood = false;
                                 showListViewModel();
                             }
                         } catch (JSONException e) {
