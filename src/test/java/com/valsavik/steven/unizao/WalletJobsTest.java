@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -55,7 +56,7 @@ public class WalletJobsTest extends AppTest {
         setPaid(false);
     }
 
-    /** The wallet shows the balance, the frozen amount and the records the store holds. */
+    /** The wallet shows the balance, the frozen amount and the records the store holds; a pull-up loads the next page and ends. */
     @Test
     public void viewWallet() throws Exception {
         String phone = newUser();
@@ -67,6 +68,13 @@ public class WalletJobsTest extends AppTest {
         View row = row(wallet, R.id.lv_fragment_friendcircle, 0);
         assertEquals("余额充值", text(row, R.id.tv_name));
         assertEquals("+120.00", text(row, R.id.tv_content));
+        View pull = wallet.findViewById(R.id.pl_fragment_friendcircle);
+        ListView records = wallet.findViewById(R.id.lv_fragment_friendcircle);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 900, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 600, 0));
+        assertEquals(1, records.getFooterViewsCount());
+        waitFor(() -> records.getFooterViewsCount() == 0);
+        assertEquals(1, records.getAdapter().getCount());
         click(wallet.getWindow().getDecorView(), R.id.tv_help);
         PopupWindow help = popup();
         assertTrue(text(help.getContentView(), R.id.tv_popwindow_confirm_cancel_title).contains("冻结金额"));

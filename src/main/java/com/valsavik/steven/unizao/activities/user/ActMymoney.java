@@ -156,6 +156,7 @@ public class ActMymoney extends BaseActivity {
                     public void onResponse(String response) {
                         Log.e("tag_MyWealth",response);
                         mPullLayout.setRefreshing(false);
+                        mPullLayout.setLoading(false);
                         try {
                             JSONObject res = new JSONObject(response);
                             int code = res.getInt("code");
@@ -187,6 +188,7 @@ public class ActMymoney extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("tag_MyWealth",error.toString());
                         mPullLayout.setRefreshing(false);
+                        mPullLayout.setLoading(false);
                         if (mDataStatus == PullLayout.LOAD && mPage > 1) {
                             mPage--;
                         }
