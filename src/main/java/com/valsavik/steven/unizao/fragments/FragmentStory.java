@@ -393,6 +393,9 @@ public class FragmentStory extends Fragment {
 
 
 
+                                    if (tab.getCustomView()==null){
+                                        tab.setCustomView(getTabView(tab.getPosition(),resizeBmp));
+                                    }
                                     View view=tab_FindFragment_title.getTabAt(tab.getPosition()).getCustomView();
                                     ImageView img_title = (ImageView) view.findViewById(R.id.img_title);
                                     TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -420,6 +423,9 @@ public class FragmentStory extends Fragment {
 
 
 
+                                                                if (tab_FindFragment_title.getTabAt(finalI).getCustomView()==null){
+                                                                    tab_FindFragment_title.getTabAt(finalI).setCustomView(getTabView(finalI,resizeBmp));
+                                                                }
                                                                 View view=tab_FindFragment_title.getTabAt(finalI).getCustomView();
                                                                 ImageView img_title = (ImageView) view.findViewById(R.id.img_title);
                                                                 TextView txt_title = (TextView) view.findViewById(R.id.txt_title);

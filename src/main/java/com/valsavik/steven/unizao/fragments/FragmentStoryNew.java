@@ -456,6 +456,9 @@ public class FragmentStoryNew extends Fragment {
                             matrix.postScale((float) (1.5*3.00), (float)( 1.5*3.00));
                             Bitmap resizeBmp = Bitmap.createBitmap(response, 0, 0, response.getWidth(), response.getHeight(), matrix, true);
                             BitmapDrawable ImageDrawable = new BitmapDrawable(resizeBmp);
+                            if (tab.getCustomView() == null) {
+                                tab.setCustomView(getTabView(tab.getPosition(), resizeBmp));
+                            }
                             View view = tab_FindFragment_title.getTabAt(tab.getPosition()).getCustomView();
                             ImageView img_title = (ImageView) view.findViewById(R.id.img_title);
                             TextView txt_title = (TextView)view.findViewById(R.id.txt_title);
@@ -480,6 +483,9 @@ public class FragmentStoryNew extends Fragment {
                                                 Bitmap resizeBmp = Bitmap.createBitmap(response, 0, 0, response.getWidth(), response.getHeight(), matrix, true);
                                                 BitmapDrawable ImageDrawable = new BitmapDrawable(resizeBmp);
 
+                                                if (tab_FindFragment_title.getTabAt(finalI).getCustomView() == null) {
+                                                    tab_FindFragment_title.getTabAt(finalI).setCustomView(getTabView(finalI, resizeBmp));
+                                                }
                                                 View view = tab_FindFragment_title.getTabAt(finalI).getCustomView();
                                                 ImageView img_title = (ImageView) view.findViewById(R.id.img_title);
                                                 TextView txt_title = (TextView)view.findViewById(R.id.txt_title);
