@@ -288,7 +288,7 @@ public class ActMallvip extends Activity implements OnWheelChangedListener {
                     province = "";
                     city = "";
                     entityPersonal.setProvince(province);
-                    entityPersonal.setProvince(city);
+                    entityPersonal.setCity(city);
                     tv_pc.setVisibility(View.GONE);
                     ll_wheel.setVisibility(View.GONE);
                     break;
@@ -651,7 +651,7 @@ public class ActMallvip extends Activity implements OnWheelChangedListener {
                     city = listCity.get(j).getId() + "";
                     tv_pc.setText(currentProvinceName + " " + currentCityName);
                     entityPersonal.setProvince(province);
-                    entityPersonal.setProvince(city);
+                    entityPersonal.setCity(city);
                 }
             }
         }
