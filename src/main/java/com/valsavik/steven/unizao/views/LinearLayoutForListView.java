@@ -41,10 +41,11 @@ public class LinearLayoutForListView extends LinearLayout {
     }
 
     /**
-     * Adapter must be non-null. Each item is built fresh with no convertView or parent, and is
-     * added after any existing children.
+     * Adapter must be non-null. Each item is built fresh with no convertView or parent, and
+     * replaces the children of an earlier adapter.
      */
     private void bindLinearLayout() {
+        removeAllViews();
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             final View view = adapter.getView(i, null, null);
