@@ -836,6 +836,9 @@ public class FragmentStoryNew extends Fragment {
             @Override
             public void onResponse(String s) {
                 Log.e("tag", "GetProductList onResponse() called with: s = [" + s + "]");
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
