@@ -645,6 +645,9 @@ public class ActMallvip extends Activity implements OnWheelChangedListener {
     private void updateDistrictData() {
         int pCurrentCity = wvCity.getCurrentItem();
         currentCityName = mapCity.get(currentProvinceName).get(pCurrentCity);
+        if (province.equals("")) {
+            province = listProvince.get(wvProvince.getCurrentItem()).getId() + "";
+        }
         for (int j = 0; j < listCity.size(); j++) {
             if (listCity.get(j).getFather() == Integer.valueOf(province)) {
                 if (currentCityName.equals(listCity.get(j).getName())) {
