@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -101,7 +102,7 @@ public class StoryJobsTest extends AppTest {
     }
 
     @Test
-    public void browseStoriesByType() {
+    public void browseStoriesByType() throws Exception {
         MainActivity main = startApp();
         ListView news = rows(storyPage(main, StoryNewsFragment.class), R.id.lv_fragment_friendcircle);
         // the newest 资讯 is the banner, the others follow as rows
@@ -110,6 +111,20 @@ public class StoryJobsTest extends AppTest {
         assertEquals("行情", text(row(news, 1), R.id.tv_adapter_story_seennum));
         assertEquals(View.GONE, row(news, 1).findViewById(R.id.iv_video).getVisibility());
         assertEquals(3, news.getCount());
+
+        // a story published since: a pull down puts it into the banner and the old banner story into the rows
+        JsonObject story = server.store.find("stories", "stroy_id", "3").deepCopy();
+        story.addProperty("stroy_id", 7);
+        story.addProperty("stroy_title", "绿色建材认证新规");
+        server.store.table("stories").add(story);
+        // a pull down ends in the page's refresh listener (Robolectric draws no frame for the spinner that calls it)
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(news.getParent())).onRefresh();
+        waitFor(() -> news.getCount() == 4);
+        server.store.table("stories").remove(story);
+        assertEquals("绿色建材认证新规", text(news.getChildAt(0), R.id.tv_title));
+        assertEquals("装配式建筑在城市更新中的应用", text(row(news, 1), R.id.tv_adapter_story_title));
 
         tapText(main.findViewById(R.id.mi_fragment_fragment_circle), "视频");
         ListView videos = rows(storyPage(main, StoryYuanFragment.class), R.id.lv_fragment_friendcircle);

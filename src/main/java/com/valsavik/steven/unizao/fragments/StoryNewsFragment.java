@@ -237,12 +237,15 @@ public class StoryNewsFragment extends BaseFragment implements View.OnClickListe
             };
             listviewBit.setAdapter(adapter);
         } else {
-            // A page-1 reload brings the banner story back as its first entry. It is dropped here
-            // so it doesn't appear twice, but the header image, title and topid are only set on
-            // the first call.
+            // A page-1 reload brings the banner story back as its first entry, or a newer story. It
+            // goes into the header again and is dropped here so it doesn't appear twice.
             if (mPage == 1) {
-                if(liststory.size()!=0)
+                if(liststory.size()!=0) {
+                    Glide.with(getActivity()).load(liststory.get(0).getImageUrl()).into(iv_top);
+                    tv_top.setText(liststory.get(0).getTitle());
+                    topid = liststory.get(0).getId();
                     liststory.remove(0);
+                }
             }
             adapter.onDataChange(liststory);
         }
