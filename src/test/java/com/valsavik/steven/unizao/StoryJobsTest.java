@@ -33,9 +33,11 @@ import com.valsavik.steven.unizao.fragments.FragmentStoryNew;
 import com.valsavik.steven.unizao.fragments.FragmentUser;
 import com.valsavik.steven.unizao.fragments.StoryNewsFragment;
 import com.valsavik.steven.unizao.fragments.StoryYuanFragment;
+import com.valsavik.steven.unizao.utils.UtilSP;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -344,6 +346,14 @@ public class StoryJobsTest extends AppTest {
         assertEquals("李四", text(chat.findViewById(android.R.id.content), R.id.tv_title));
         assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount());
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("2").getUnreadMsgCount());
+    }
+
+    /** After a turn of the device a message marks the chat unread through the rebuilt story page; the page taken down hears it no more. */
+    @Test
+    public void messageAfterTurn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        EMClient.getInstance().chatManager().receiveTextMessage("2", "水泥还有货吗？");
+        assertEquals("true", UtilSP.get(main, "havemsg", ""));
     }
 
     @Test

@@ -103,6 +103,7 @@ public class FragmentStoryNew extends Fragment {
     private String[] mTagArray;
     private List<Fragment> mFragmentList = new ArrayList<Fragment>();
     private VpFragmentAdapter mVpFragmentAdapter;
+    private EMMessageListener msgListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -321,7 +322,7 @@ public class FragmentStoryNew extends Fragment {
             });
 
         }
-        EMMessageListener msgListener= new EMMessageListener() {
+        msgListener= new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
                 //收到消息
@@ -539,6 +540,12 @@ public class FragmentStoryNew extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+        super.onDestroy();
     }
 
     private void showListViewModel() {
