@@ -330,7 +330,7 @@ public class FragmentStory extends Fragment {
             ImageRequest request=new ImageRequest(imageurl, new Response.Listener<Bitmap>(){
                         @Override
                         public void onResponse(Bitmap response) {//加载完成
-                            if (response != null) {
+                            if (response != null && getActivity() != null) {
                                 double height = (double)response.getHeight()/response.getWidth();
                                 Matrix matrix = new Matrix();
                                 float size = (float) (4.5);
@@ -380,7 +380,7 @@ public class FragmentStory extends Fragment {
                 ImageRequest request=new ImageRequest(listbittype.get(tab.getPosition()).getType_image2(), new Response.Listener<Bitmap>(){
                             @Override
                             public void onResponse(Bitmap response) {//加载完成
-                                if (response != null) {
+                                if (response != null && getActivity() != null) {
                                     double height = (double)response.getHeight()/response.getWidth();
                                     Matrix matrix = new Matrix();
                                     float size = (float) (4.5);
@@ -409,7 +409,7 @@ public class FragmentStory extends Fragment {
                                             ImageRequest request=new ImageRequest(listbittype.get(i).getType_image1(), new Response.Listener<Bitmap>(){
                                                         @Override
                                                         public void onResponse(Bitmap response) {//加载完成
-                                                            if (response != null) {
+                                                            if (response != null && getActivity() != null) {
                                                                 double height = (double)response.getHeight()/response.getWidth();
                                                                 Matrix matrix = new Matrix();
                                                                 float size = (float) (4.5);
@@ -735,6 +735,9 @@ public class FragmentStory extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.e("tag", "GetProductList onResponse() called with: s = [" + response + "]");
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jObject = new JSONObject(response);
                     int code = jObject.getInt("code");

@@ -397,7 +397,7 @@ public class FragmentStoryNew extends Fragment {
                 @Override
                 public void onResponse(Bitmap response) {
 
-                    if(response!=null){
+                    if(response!=null && getActivity()!=null){
 
                         double bili = (double) response.getHeight()/(double)response.getWidth();
                         Matrix matrix = new Matrix();
@@ -450,7 +450,7 @@ public class FragmentStoryNew extends Fragment {
                     @Override
                     public void onResponse(Bitmap response) {
 
-                        if(response!=null){
+                        if(response!=null && getActivity()!=null){
 
                             double bili = (double) response.getHeight()/(double)response.getWidth();
                             Matrix matrix = new Matrix();
@@ -476,7 +476,7 @@ public class FragmentStoryNew extends Fragment {
                                         @Override
                                         public void onResponse(Bitmap response) {
 
-                                            if(response!=null){
+                                            if(response!=null && getActivity()!=null){
 
                                                 double bili = (double) response.getHeight()/(double)response.getWidth();
                                                 Matrix matrix = new Matrix();
