@@ -571,9 +571,15 @@ public class FragmentStory extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse() called with: s = [" + response + "]");
+                // A reply for a type that is no longer selected is dropped.
+                if (!type.equals(Bids_type)) {
+                    return;
+                }
                 try {
                     JSONObject jObject = new JSONObject(response);
                     int code = jObject.getInt("code");
+                    mMyPullLayout.onHeaderRefreshFinish();
+                    mMyPullLayout.onFooterLoadFinish();
                     if (code == 0) {
                         if (oldBids_type.equals(Bids_type)) {
                             if (mPullStatue == 0){
@@ -599,8 +605,9 @@ public class FragmentStory extends Fragment {
                         }
 
                         showListViewModel();
-                        mMyPullLayout.onHeaderRefreshFinish();
-                        mMyPullLayout.onFooterLoadFinish();
+                    } else if (mPage > 1) {
+                        // A load-more that failed asks for the same page next time.
+                        mPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -610,6 +617,11 @@ public class FragmentStory extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d(TAG, "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         }) {
             @Override

@@ -634,9 +634,15 @@ public class FragmentStoryNew extends Fragment {
             @Override
             public void onResponse(String s) {
                 Log.e(TAG, "onResponse() called with: s = [" + s + "]");
+                // A reply for a type that is no longer selected is dropped.
+                if (!type.equals(Bids_type)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
+                    mMyPullLayout.onHeaderRefreshFinish();
+                    mMyPullLayout.onFooterLoadFinish();
 
                     if (code == 0) {
 
@@ -668,8 +674,9 @@ public class FragmentStoryNew extends Fragment {
                         }
 
                         FragmentStoryNew.this.showListViewModel();
-                        mMyPullLayout.onHeaderRefreshFinish();
-                        mMyPullLayout.onFooterLoadFinish();
+                    } else if (mPage > 1) {
+                        // A load-more that failed asks for the same page next time.
+                        mPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -679,6 +686,11 @@ public class FragmentStoryNew extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("FragmentStory", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         }) {
             @Override
